@@ -25,6 +25,7 @@ public class SessionManager {
 	public static final String Key_profile_name = "name";
 	public static final String Key_email = "email";
 	public static final String Key_contact = "contact";
+	public static final String KEY_password = "password";
 
 	public SessionManager(Context context) {
 		this._context = context;
@@ -49,6 +50,13 @@ public class SessionManager {
 public  Boolean getCheckedBox(){
 	Boolean	status 	=pref.getBoolean(IS_CHECKED, false);
 	return status;
+}
+public void setPassword(String password){
+	editor.putString(KEY_password, password);
+	editor.commit();
+}
+public String getPassword(){
+	return pref.getString(KEY_password, null);
 }
 public void SetSession(Boolean status){
 	editor.putBoolean(IS_LOGIN, status);

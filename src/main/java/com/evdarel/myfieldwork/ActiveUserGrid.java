@@ -71,6 +71,7 @@ public class ActiveUserGrid extends ActionBarActivity {
 					StartFragment(f);
 					Bundle bundle=new Bundle();
 					bundle.putString("name", item.getTitle());
+					bundle.putString("id", item.getEm_id());
 					f.setArguments(bundle);
 					mGridView.setVisibility(View.GONE);
 					l1.setVisibility(View.GONE);

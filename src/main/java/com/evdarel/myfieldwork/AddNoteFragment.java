@@ -66,8 +66,13 @@ public AddNoteFragment() {
 						{
 						notes=et.getText().toString();
 						CheckInternet net=new CheckInternet(getActivity());
-						net.CheckConnection();
-						// The note is stored locally
+						if(net.CheckConnection().equals("Connected"))
+						{
+						new AddNotelog().execute(notes);
+						}
+						else
+						{
+						// Offline: the note is stored locally
 						String defdate=getArguments().getString("Date");
 						String id	=session.getUserDetails().get("emp_id");
 						help.AddNotes(notes, defdate, new SimpleDateFormat("hh:mm:ss").format(new Date()),id);
@@ -75,6 +80,7 @@ public AddNoteFragment() {
 						et.setText("");
 						JSONArray ar=help.getNoteData();
 						Log.e("NoteData",""+ar.toString());
+						}
 						}
 					else
 					{

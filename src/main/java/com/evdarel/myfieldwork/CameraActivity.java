@@ -329,7 +329,7 @@ public class CameraActivity extends ActionBarActivity implements
 	public String getCurretLOcation() {
 		String currentaddress = null;
 		CheckInternet isonline = new CheckInternet(this);
-		if (isonline.equals("Connected")) {
+		if (isonline.CheckConnection().equals("Connected")) {
 			if (loAddress != null) {
 				currentaddress = loAddress;
 				Log.e("Online", loAddress);

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import bean.SessionManager;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -38,6 +40,9 @@ public class ChangePassword extends Fragment {
 		Button button = (Button) root.findViewById(R.id.ChangePassword_button);
 		
 		button.setOnClickListener(Handler());
+		SessionManager session = new SessionManager(getActivity());
+		Password = session.getPassword();
+		memb_no = session.getUserDetails().get(SessionManager.KEY_emp_id);
 			
 		return root;
 
@@ -67,6 +72,9 @@ public class ChangePassword extends Fragment {
 								Toast.makeText(getActivity(),
 										"You entered wrong password",
 										Toast.LENGTH_LONG).show();
+							} else {
+								new PasswordLog().execute("http://www.tracker-service.example/mfwservices.php?action=Change_Password&emp_id="
+										+ memb_no + "&password=" + New);
 							}
 						
 					} catch (UnsupportedEncodingException e) {

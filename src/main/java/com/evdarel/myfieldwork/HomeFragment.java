@@ -1,6 +1,7 @@
 package com.evdarel.myfieldwork;
 
 import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -90,6 +91,17 @@ public class HomeFragment extends Fragment
 		super.onCreate(savedInstanceState);
 	}
 
+	/** Caldroid takes drawables; the map keeps the colours' resource ids. */
+	public HashMap<Date, Drawable> drawables(HashMap<Date, Integer> map)
+	{
+		HashMap<Date, Drawable> result = new HashMap<Date, Drawable>();
+		for (Date d : map.keySet())
+		{
+			result.put(d, getResources().getDrawable(map.get(d)));
+		}
+		return result;
+	}
+
 	public CaldroidListener handler()
 	{
 		CaldroidListener listener = new CaldroidListener()
@@ -161,7 +173,7 @@ public class HomeFragment extends Fragment
 			try 
 			{
 				map = (HashMap<Date, Integer>) StorageCache.readObject(getActivity(),"CalenderMap");
-				caldroidFragment.setBackgroundResourceForDates(map);
+				caldroidFragment.setBackgroundDrawableForDates(drawables(map));
 			}
 			catch (ClassNotFoundException e) 
 			{
@@ -325,7 +337,7 @@ public class HomeFragment extends Fragment
 								e.printStackTrace();
 							}
 						}
-						caldroidFragment.setBackgroundResourceForDates(calendermap);
+						caldroidFragment.setBackgroundDrawableForDates(drawables(calendermap));
 						caldroidFragment.refreshView();
 					}
 				} 

@@ -551,7 +551,7 @@ new AsyncHttpTask().execute();
 	}
 	
 	//create gridAdapter
-	private GridviewAdapter mAdapter;
+	private GridViewAdapter mAdapter;
 	private ArrayList<String> listCountry;
 	private ArrayList<Integer> listFlag;
 	private Context mContext;

@@ -154,6 +154,7 @@ public class UserActivity extends ActionBarActivity {
 		// same database file.
 		help = new DatabaseHelper(UserActivity.this, "mfw_database.db", null, 1);
 		Log.e("TimeLogJson", ""+help.getTimelog());
+		new SyncNow().execute(help.getLocationData().toString());
 		setSupportActionBar(toolbar);
 		
 		home = (ImageButton) findViewById(R.id.User_Home);
@@ -285,6 +286,7 @@ public class UserActivity extends ActionBarActivity {
 				if(session.getCheckedBox()){
 					Intent i = new Intent(UserActivity.this, CameraActivity.class);
 					i.putExtra("Status", "CheckOut");
+					i.putExtra("Emp_id", session.getUserDetails().get("emp_id"));
 					startActivity(i);
 				}
 				else{
