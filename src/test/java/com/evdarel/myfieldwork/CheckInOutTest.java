@@ -74,6 +74,13 @@ public class CheckInOutTest extends Fixture {
 	}
 
 	@Test
+	public void managerPhotoCheckInGoesOnToTheManagerHome() throws Exception {
+		Submit submit = takePhoto(login("meera", "meera123", true));
+		click(submit.getWindow().getDecorView(), R.id.Submit_button);
+		assertEquals(ManagerActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void offlineSubmitRecordsTheTimeLog() throws Exception {
 		Submit in = takePhoto(login("ravi", "ravi123", true));
 		String path = in.getIntent().getStringExtra("ImagePath");
