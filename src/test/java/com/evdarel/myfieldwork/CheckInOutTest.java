@@ -58,10 +58,6 @@ public class CheckInOutTest extends Fixture {
 		return open(shadowOf(c).getNextStartedActivity());
 	}
 
-	static String loggedIn() throws Exception {
-		return new JSONObject(get(SERVER + "Get_Manager_Emp_Count&id=1")).getJSONObject("Data").getString("totalLoggedIn");
-	}
-
 	@Test
 	public void photoIsStampedSavedAndUploaded() throws Exception {
 		Submit submit = takePhoto(login("ravi", "ravi123", true));

@@ -18,8 +18,6 @@ import org.junit.Test;
 
 /** Job 6: the employee's expenses and claims. */
 public class ExpensesTest extends Fixture {
-	static final String SERVICES = "http://www.service-host.example/services.php?action=";
-
 	static View expenses() {
 		UserActivity home = open(login("ravi", "ravi123", false));
 		click(home.getWindow().getDecorView(), R.id.User_Expenses);

@@ -29,6 +29,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ import stub.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Fixture {
 	static final String SERVER = "http://www.tracker-service.example/mfwservices.php?action=";
+	static final String SERVICES = "http://www.service-host.example/services.php?action=";
 	static StandInServer server;
 
 	@Before
@@ -94,6 +96,11 @@ public abstract class Fixture {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** How many of the manager's staff the server counts as logged in. */
+	static String loggedIn() throws Exception {
+		return new JSONObject(get(SERVER + "Get_Manager_Emp_Count&id=1")).getJSONObject("Data").getString("totalLoggedIn");
 	}
 
 	static void offline() {

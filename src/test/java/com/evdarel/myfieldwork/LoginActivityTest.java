@@ -14,7 +14,6 @@ import bean.SessionManager;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -35,8 +34,7 @@ public class LoginActivityTest extends Fixture {
 		assertEquals("2", db().getEmpid());
 		assertEquals(today("dd-MM-yyyy"), db().getTimelog().getJSONObject(0).getString("log_date"));
 		assertEquals(BackgroundService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		JSONObject count = new JSONObject(get(SERVER + "Get_Manager_Emp_Count&id=1")).getJSONObject("Data");
-		assertEquals("1", count.getString("totalLoggedIn"));
+		assertEquals("1", loggedIn());
 	}
 
 	@Test
@@ -44,6 +42,7 @@ public class LoginActivityTest extends Fixture {
 		Intent next = login("meera", "meera123", false);
 		assertEquals(ManagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("M", new SessionManager(app()).getUserDetails().get("user_type"));
+		assertEquals("1", db().getEmpid());
 	}
 
 	@Test

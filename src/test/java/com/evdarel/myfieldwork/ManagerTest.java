@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 
 /** Jobs 13 to 19: the manager's screens. */
 public class ManagerTest extends Fixture {
-	static final String SERVICES = "http://www.service-host.example/services.php?action=";
-
 	static ManagerActivity manager() {
 		return open(login("meera", "meera123", false));
 	}
