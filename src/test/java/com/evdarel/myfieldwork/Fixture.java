@@ -23,7 +23,7 @@ import bean.DatabaseHelper;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StandInServer;
@@ -49,32 +50,40 @@ public abstract class Fixture {
 	static final String SERVER = "http://www.tracker-service.example/mfwservices.php?action=";
 	static final String SERVICES = "http://www.service-host.example/services.php?action=";
 	static StandInServer server;
+	/** AsyncTasks handed to the executor and not yet finished, counted from the hand-over. */
+	static final AtomicInteger running = new AtomicInteger();
 
 	@Before
 	public void freshServer() {
 		server = StandInServer.start();
 		server.reset();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
 	}
 
-	/** Runs the main looper until no AsyncTask is left running or queued. */
+	/** Runs the main looper until no AsyncTask is left running or queued and no result waits. */
 	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 30000;
-		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-				quiet++;
-			} else {
-				quiet = 0;
+			if (running.get() > 0) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
 			}
-		}
+		} while ((running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
 	static Application app() {
