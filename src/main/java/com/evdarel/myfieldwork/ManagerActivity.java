@@ -1,7 +1,5 @@
 package com.evdarel.myfieldwork;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import bean.BackgroundService;
 import bean.DatabaseHelper;
 import bean.SessionManager;
 
@@ -62,7 +59,7 @@ public class ManagerActivity extends ActionBarActivity implements View.OnClickLi
 		} else if (id == R.id.Manager_ActiveUsers) {
 			startActivity(new Intent(this, ActiveUserGrid.class));
 		} else if (id == R.id.CheckOut) {
-			ShowAlert();
+			UserActivity.ShowAlert(this, session, help);
 		}
 	}
 
@@ -78,31 +75,6 @@ public class ManagerActivity extends ActionBarActivity implements View.OnClickLi
 	public void StartFragment(Fragment frag) {
 		getSupportFragmentManager().beginTransaction().replace(R.id.manager_container, frag)
 				.addToBackStack(frag.getClass().getName()).commit();
-	}
-
-	public void ShowAlert() {
-		AlertDialog.Builder build = new AlertDialog.Builder(this);
-		build.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				if (session.getCheckedBox()) {
-					Intent i = new Intent(ManagerActivity.this, CameraActivity.class);
-					i.putExtra("Status", "CheckOut");
-					i.putExtra("Emp_id", session.getUserDetails().get(SessionManager.KEY_emp_id));
-					startActivity(i);
-				} else {
-					Date now = new Date();
-					help.SetCheckout(new SimpleDateFormat("hh:mm:ss").format(now));
-					help.UpdateTimeLog(help.getEmpid(), new SimpleDateFormat("dd-MM-yyyy").format(now), "", "", new SimpleDateFormat("dd-MM-yyyy").format(now), new SimpleDateFormat("HH:mm:ss").format(now), "", false);
-					session.SetSession(false);
-					finish();
-					stopService(new Intent(ManagerActivity.this, BackgroundService.class));
-				}
-			}
-		});
-		build.setNegativeButton("No", null);
-		build.setMessage("Are you sure want to checkout");
-		build.create().show();
 	}
 
 	@Override

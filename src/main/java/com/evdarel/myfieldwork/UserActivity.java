@@ -1,5 +1,6 @@
 package com.evdarel.myfieldwork;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -275,7 +276,12 @@ public class UserActivity extends ActionBarActivity {
 	}
 	
 	public void ShowAlert() {
-		AlertDialog.Builder build  = new AlertDialog.Builder(this);
+		ShowAlert(this, session, help);
+	}
+
+	/** The check-out dialog, shared with ManagerActivity. */
+	public static void ShowAlert(final Activity activity, final SessionManager session, final DatabaseHelper help) {
+		AlertDialog.Builder build  = new AlertDialog.Builder(activity);
 		
 		build.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			
@@ -284,10 +290,10 @@ public class UserActivity extends ActionBarActivity {
 				// With the checkbox set, checkout continues in CameraActivity and this activity
 				// stays open.
 				if(session.getCheckedBox()){
-					Intent i = new Intent(UserActivity.this, CameraActivity.class);
+					Intent i = new Intent(activity, CameraActivity.class);
 					i.putExtra("Status", "CheckOut");
 					i.putExtra("Emp_id", session.getUserDetails().get("emp_id"));
-					startActivity(i);
+					activity.startActivity(i);
 				}
 				else{
 				// The checkout time uses a 12-hour clock with no AM/PM marker, while the time log
@@ -297,9 +303,9 @@ public class UserActivity extends ActionBarActivity {
 				// Clears the session, closes the screen and stops the location service, in that
 				// order.
 				session.SetSession(false);
-				finish();
-				Intent i = new Intent(UserActivity.this, BackgroundService.class);
-				stopService(i);
+				activity.finish();
+				Intent i = new Intent(activity, BackgroundService.class);
+				activity.stopService(i);
 				}
 			}
 		});
