@@ -24,5 +24,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 if [ ! -f "$T/stub-tls.p12" ]; then
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
     -keystore "$T/stub-tls.p12" -storepass changeit -keypass changeit \
-    -dname "CN=www.tracker.example" -ext SAN=dns:www.tracker.example >/dev/null 2>&1
+    -dname "CN=www.tracker.example" -ext SAN=dns:www.tracker.example,dns:www.tracker-service.example,dns:www.service-host.example >/dev/null 2>&1
 fi
