@@ -52,6 +52,8 @@ public class StandInServer {
 	private final Map<String, Device> devices = new HashMap<>();
 	private final Map<String, List<String>> pushed = new HashMap<>();
 	private int nextTodoId, nextExpenseId;
+	/** While set, every request is dropped unanswered, as when the network fails. */
+	public volatile boolean unreachable;
 
 	public static synchronized StandInServer start() {
 		if (running != null) return running;
@@ -99,6 +101,7 @@ public class StandInServer {
 	public synchronized void reset() {
 		staff.clear(); checkIns.clear(); todos.clear(); notes.clear();
 		expenses.clear(); locations.clear(); devices.clear(); pushed.clear();
+		unreachable = false;
 		nextTodoId = 1;
 		nextExpenseId = 1;
 		try {
@@ -136,6 +139,7 @@ public class StandInServer {
 	// ---- HTTP plumbing -------------------------------------------------------------------------
 
 	void handle(HttpExchange ex) throws IOException {
+		if (unreachable) { ex.close(); return; }
 		int code = 200;
 		String body;
 		try {

@@ -56,6 +56,7 @@ String status;
 	HashMap<String, String>	map=sessoin.getUserDetails();
 	emp_id=map.get("emp_id");
 	checkboxStatus=sessoin.getCheckedBox();
+	lm=(LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
 	String id=map.get("emp_id");
 	String date=getCurrenttime();
 		Imgname = "img_"+id+"_"+date+".jpg";
@@ -115,7 +116,7 @@ String status;
 
 	public void encodeImage() {
 		new AsyncTask<Void, Integer, String>() {
-			String result = "";
+			String result = null;
 			ProgressDialog pb;
 			@Override
 			protected void onPreExecute() {
@@ -139,7 +140,7 @@ String status;
 				super.onPostExecute(result);
 				pb.dismiss();
 				String u_type=sessoin.getUserDetails().get("user_type");
-				Log.e("resultttttttttttttttttt", result);
+				Log.e("resultttttttttttttttttt", ""+result);
 			if(result!=null)
 			{
 				if(u_type.equals("M"))
@@ -150,7 +151,7 @@ String status;
 			else
 			{
 				Toast.makeText(_context, "Connection Timed out", Toast.LENGTH_LONG).show();
-				Log.e("error", result);
+				Log.e("error", ""+result);
 			}
 			}
 
@@ -167,7 +168,7 @@ String status;
 				ImageString = Base64.encodeToString(byte_arr, 0);
 				URLEncoder.encode(ImageString);
 				DefaultHttpClient client = new DefaultHttpClient();
-				String  url="http://www.tracker-service.example/mfwservices.php?action=Uploadimage";
+				String  url="https://www.tracker-service.example/mfwservices.php?action=Uploadimage";
 				HttpPost httppost = new HttpPost(url);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("image", ImageString));
@@ -193,7 +194,7 @@ String status;
 	 public String getCurretLOcation() {
         String currentaddress = null;
         CheckInternet check=new CheckInternet(_context);
-        if(check.equals("Connected"))
+        if(check.CheckConnection().equals("Connected"))
         {
         	 if (loAddress!=null) {
                  currentaddress = loAddress;
@@ -204,7 +205,7 @@ String status;
                      Log.e("LastLOcation", "" + loca.getLatitude() + loca.getLongitude());
                      currentaddress = "Latitude=" + loca.getLatitude() + ":Longitude=" + loca.getLongitude();
                  }
-                 Log.e("GetLocation", currentaddress);
+                 Log.e("GetLocation", ""+currentaddress);
              }
         }
       else {

@@ -75,7 +75,7 @@ public AddNoteFragment() {
 						// Offline: the note is stored locally
 						String defdate=getArguments().getString("Date");
 						String id	=session.getUserDetails().get("emp_id");
-						help.AddNotes(notes, defdate, new SimpleDateFormat("hh:mm:ss").format(new Date()),id);
+						help.AddNotes(notes, defdate, new SimpleDateFormat("HH:mm:ss").format(new Date()),id);
 						Toast.makeText(getActivity(), "Note Added Succesfully", Toast.LENGTH_SHORT).show();
 						et.setText("");
 						JSONArray ar=help.getNoteData();
@@ -106,6 +106,7 @@ public AddNoteFragment() {
 			
 			@Override
 			protected void onPostExecute(String result) {
+				if (!isAdded()) return;
 				super.onPostExecute(result);
 				pd.dismiss();
 				if(result!=null)

@@ -104,8 +104,8 @@ public class CameraActivity extends ActionBarActivity implements
 			f.mkdirs();
 
 		}
-		// The name is Emp_id_status_ followed by ddMMyyyyHH. onPostExecute rebuilds the same name
-		// for Submit, so both places must keep this pattern.
+		// The name is Emp_id_status_ followed by ddMMyyyyHH. onPostExecute hands this file's path
+		// to Submit.
 		rf = new File(path,Emp_id + "_" + status + "_" + getCurrentTime(2)+".jpg");//Real Image File
 
 		mCamera = getCameraInstance(this); // create an instance of camera
@@ -123,7 +123,10 @@ public class CameraActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 
-				mpreview.mcamera.takePicture(null, null, mcallback);
+				if (mpreview == null)
+					Toast.makeText(CameraActivity.this, "No camera Available", Toast.LENGTH_LONG).show();
+				else
+					mpreview.mcamera.takePicture(null, null, mcallback);
 			}
 		});
 		// =================Location=================Listener============//
@@ -319,6 +322,7 @@ public class CameraActivity extends ActionBarActivity implements
 		super.onPause();
 		Log.e("OnPauzse", "Called");
 		if (mCamera != null )mCamera.release();
+		lm.removeUpdates(this);
 		// Finishing here means the activity is not resumed after the camera is released.
 		finish();
 		
@@ -341,7 +345,7 @@ public class CameraActivity extends ActionBarActivity implements
 					currentaddress = "Latitude=" + loca.getLatitude()
 							+ ":Longitude=" + loca.getLongitude();
 				}
-				Log.e("GetLocation", currentaddress);
+				Log.e("GetLocation", ""+currentaddress);
 			}
 		} else {
 
@@ -391,13 +395,13 @@ public class CameraActivity extends ActionBarActivity implements
 							"No Location Available", Toast.LENGTH_SHORT).show();
 					Intent i = new Intent(CameraActivity.this, Submit.class);
 					i.putExtra("Status", status);
-					i.putExtra("ImagePath", path + "/"+Emp_id + "_" + status + "_" + getCurrentTime(2)+".jpg");
+					i.putExtra("ImagePath", rf.getPath());
 					i.putExtra("Emp_id", Emp_id);
 					startActivity(i);
 				} else if (result.equals("Available")) {
 					Intent i = new Intent(CameraActivity.this, Submit.class);
 					i.putExtra("Status", status);
-					i.putExtra("ImagePath", path + "/"+Emp_id + "_" + status + "_" + getCurrentTime(2)+".jpg");
+					i.putExtra("ImagePath", rf.getPath());
 					i.putExtra("Emp_id", Emp_id);
 					startActivity(i);
 					
@@ -573,14 +577,16 @@ public class CameraActivity extends ActionBarActivity implements
 			try {
 				List<Address> add = geocoder.getFromLocation(latitude,
 						longitude, 1);
-				Address ad = add.get(0);
-				String a = ad.getAddressLine(0);
-				String b = ad.getAddressLine(1);
-				String c = ad.getAddressLine(2);
-				// Joined as "line0 line1:line2" so the ':' split in doInBackground gives two stamp
-				// lines.
-				loAddress = a + " " + b + ":" + c;
-				Log.e("Location", loAddress);
+				if (add != null && !add.isEmpty()) {
+					Address ad = add.get(0);
+					String a = ad.getAddressLine(0);
+					String b = ad.getAddressLine(1);
+					String c = ad.getAddressLine(2);
+					// Joined as "line0 line1:line2" so the ':' split in doInBackground gives two
+					// stamp lines.
+					loAddress = a + " " + b + ":" + c;
+					Log.e("Location", loAddress);
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -610,8 +616,10 @@ public class CameraActivity extends ActionBarActivity implements
 	@Override
 	public void onBackPressed() {
 		Log.e("BAckpress", "CAlled");
+	if (mpreview != null) {
 	mpreview.mcamera.stopPreview();
 	mpreview.mcamera.release();
+	}
 
 		super.onBackPressed();
 	}

@@ -128,6 +128,7 @@ public class ChangePassword extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) return;
 
 			pd.dismiss();
 			// Fields are cleared and the text toasted for any non-null result, including "Error".

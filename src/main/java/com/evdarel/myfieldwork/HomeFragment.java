@@ -204,6 +204,7 @@ public class HomeFragment extends Fragment
 		@Override
 		protected void onPostExecute(String result)
 		{
+			if (!isAdded()) return;
 			pd.dismiss();
 
 			JSONArray json;
@@ -236,6 +237,16 @@ public class HomeFragment extends Fragment
 
 							calendermap.put(d, color);
 						}
+						try
+						{
+							StorageCache.writeObject(getActivity(),"CalenderMap",calendermap);
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+						caldroidFragment.setBackgroundDrawableForDates(drawables(calendermap));
+						caldroidFragment.refreshView();
 					}
 				} 
 				catch (JSONException e) 
@@ -259,7 +270,7 @@ public class HomeFragment extends Fragment
 			HashMap<String, String> user = session.getUserDetails();
 			String user_id = user.get("emp_id");
 
-			HttpGet hget = new HttpGet("http://www.service-host.example/mfwservices.php?action=checkin_data&user_id=" + user_id);
+			HttpGet hget = new HttpGet("https://www.service-host.example/mfwservices.php?action=checkin_data&user_id=" + user_id);
 
 			try 
 			{
@@ -296,6 +307,7 @@ public class HomeFragment extends Fragment
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			if (!isAdded()) return;
 			pd.dismiss();
 
 			JSONArray json;
@@ -362,7 +374,7 @@ public class HomeFragment extends Fragment
 			HashMap<String, String> user = session.getUserDetails();
 			String user_id = user.get("emp_id");
 			
-			HttpGet hget = new HttpGet("http://www.service-host.example/mfwservices.php?action=Dashboard_Todo_Data&user_id=" + user_id);
+			HttpGet hget = new HttpGet("https://www.service-host.example/mfwservices.php?action=Dashboard_Todo_Data&user_id=" + user_id);
 			
 			try 
 			{

@@ -173,6 +173,7 @@ public class TodaysTaskFragment extends Fragment{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) return;
 			super.onPostExecute(result);  
 			pd.dismiss(); 
 			

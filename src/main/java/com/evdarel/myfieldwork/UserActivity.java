@@ -122,8 +122,7 @@ public class UserActivity extends ActionBarActivity {
 				// It's also necessary to cancel the thread onDestroy(),
 				Log.i("GCM K", "-- gO for registration--");
 				final Context context = this;
-				// Server registration runs off the UI thread; when it completes, onPostExecute
-				// closes this activity.
+				// Server registration runs off the UI thread.
 				mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
@@ -137,7 +136,6 @@ public class UserActivity extends ActionBarActivity {
 					@Override
 					protected void onPostExecute(Void result) {
 						mRegisterTask = null;
-						finish();
 					}
 
 				};
@@ -296,9 +294,7 @@ public class UserActivity extends ActionBarActivity {
 					activity.startActivity(i);
 				}
 				else{
-				// The checkout time uses a 12-hour clock with no AM/PM marker, while the time log
-				// below uses a 24-hour clock.
-				help.SetCheckout(new SimpleDateFormat("hh:mm:ss").format(new Date()));
+				help.SetCheckout(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 				help.UpdateTimeLog(help.getEmpid(), new SimpleDateFormat("dd-MM-yyyy").format(new Date()),"","", new SimpleDateFormat("dd-MM-yyyy").format(new Date()),new SimpleDateFormat("HH:mm:ss").format(new Date()),"",false);
 				// Clears the session, closes the screen and stops the location service, in that
 				// order.
@@ -424,8 +420,7 @@ public class UserActivity extends ActionBarActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// Stops a pending server registration so that it cannot call finish on a destroyed
-		// activity.
+		// Stops a pending server registration when the activity is destroyed.
 		if (mRegisterTask != null) {
 			mRegisterTask.cancel(true);
 		}

@@ -3,7 +3,9 @@ package com.evdarel.myfieldwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,12 +13,14 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import com.roomorama.caldroid.CalendarHelper;
 
 import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 3, 4 and 5: the home calendar, the to-dos of a day and adding a note. */
 public class CalendarTodoNoteTest extends Fixture {
@@ -62,12 +66,30 @@ public class CalendarTodoNoteTest extends Fixture {
 		HomeFragment.CheckIndata checkins = f.new CheckIndata();
 		checkins.onPreExecute();
 		checkins.onPostExecute("[{\"cmp_date\":\"01-12-2026\"},{\"cmp_date\":\"02-12-2026\"},\"Success\"]");
+		assertEquals(colour(f, R.drawable.calender_green_bg), f.caldroidFragment.getBackgroundForDateTimeMap().get(day("01-12-2026")).getConstantState());
 		HomeFragment.ToDodata todos = f.new ToDodata();
 		todos.onPreExecute();
 		todos.onPostExecute("[{\"date\":\"02-12-2026\"},\"Success\"]");
 		Map<DateTime, Drawable> map = f.caldroidFragment.getBackgroundForDateTimeMap();
 		assertEquals(colour(f, R.drawable.calender_green_bg), map.get(day("01-12-2026")).getConstantState());
 		assertEquals(colour(f, R.drawable.calender_orange_bg), map.get(day("02-12-2026")).getConstantState());
+	}
+
+	@Test
+	public void screenClosedWhileTheCalendarLoadsIsLeftAlone() throws Exception {
+		get(SERVER + "Send_GSM_Todo&emp_id=2&title=Visit+client");
+		Intent home = login("ravi", "ravi123", false);
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Robolectric.buildActivity(UserActivity.class, home).setup().pause().stop().destroy();
+		hold.countDown();
+		settle();
 	}
 
 	@Test
@@ -96,6 +118,7 @@ public class CalendarTodoNoteTest extends Fixture {
 
 	@Test
 	public void noteGoesToTheServerOnlineAndToTheDatabaseOffline() throws Exception {
+		hourNow(15);
 		UserActivity home = open(login("ravi", "ravi123", false));
 		click(home.getWindow().getDecorView(), R.id.User_Todo);
 		click(shown(home).getView(), R.id.TodaysTask_addNotes_button);
@@ -110,6 +133,7 @@ public class CalendarTodoNoteTest extends Fixture {
 		click(v, R.id.AddNotes_button);
 		assertEquals("Note Added Succesfully", toast());
 		assertEquals("Stock is low", db().getNoteData().getJSONObject(0).getString("note"));
+		assertTrue(db().getNoteData().getJSONObject(0).getString("note_time").startsWith("15:"));
 		type(v, R.id.AddNotes_editText, "  ");
 		click(v, R.id.AddNotes_button);
 		assertEquals("Please fill all fields", toast());

@@ -2,21 +2,27 @@ package com.evdarel.myfieldwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import bean.BackgroundService;
 import bean.SessionManager;
+import bean.UploadImage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
@@ -28,6 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /** Jobs 2 and 7: checking in and out with a photo, and checking out without one. */
@@ -46,16 +55,29 @@ public class CheckInOutTest extends Fixture {
 		}
 	}
 
-	/** Hands CameraActivity's picture callback a real JPEG, as the camera would, and opens Submit. */
+	/** The camera is in use: it does not open. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int id) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	/** Opens the camera screen, takes a photo and opens Submit. */
 	static Submit takePhoto(Intent camera) throws Exception {
-		CameraActivity c = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+		return open(shoot(Robolectric.buildActivity(CameraActivity.class, camera).setup().get()));
+	}
+
+	/** Hands CameraActivity's picture callback a real JPEG, as the camera would; gives what it starts. */
+	static Intent shoot(CameraActivity c) throws Exception {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		Field callback = CameraActivity.class.getDeclaredField("mcallback");
 		callback.setAccessible(true);
 		((Camera.PictureCallback) callback.get(c)).onPictureTaken(jpeg.toByteArray(), null);
 		settle();
-		return open(shadowOf(c).getNextStartedActivity());
+		return shadowOf(c).getNextStartedActivity();
 	}
 
 	@Test
@@ -64,6 +86,11 @@ public class CheckInOutTest extends Fixture {
 		Bitmap saved = BitmapFactory.decodeFile(submit.getIntent().getStringExtra("ImagePath"));
 		assertEquals(120, saved.getWidth());
 		assertEquals(160, saved.getHeight());
+		server.unreachable = true;
+		click(submit.getWindow().getDecorView(), R.id.Submit_button);
+		assertEquals("Connection Timed out", toast());
+		assertNull(shadowOf(submit).getNextStartedActivity());
+		server.unreachable = false;
 		click(submit.getWindow().getDecorView(), R.id.Submit_button);
 		assertEquals(UserActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", loggedIn());
@@ -74,6 +101,31 @@ public class CheckInOutTest extends Fixture {
 		Submit submit = takePhoto(login("meera", "meera123", true));
 		click(submit.getWindow().getDecorView(), R.id.Submit_button);
 		assertEquals(ManagerActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void photoTakenInTheNextHourIsTheOneSubmitted() throws Exception {
+		hourNow(10);
+		CameraActivity c = Robolectric.buildActivity(CameraActivity.class, login("ravi", "ravi123", true)).setup().get();
+		hourNow(11);
+		assertTrue(new File(shoot(c).getStringExtra("ImagePath")).exists());
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraRefusesTheShotAndLeavingStopsTheLocationUpdates() {
+		Intent camera = new Intent(app(), CameraActivity.class).putExtra("Status", "checkIn").putExtra("Emp_id", "2");
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, camera).setup();
+		CameraActivity c = screen.get();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(c));
+		ShadowToast.reset();
+		click(c.getWindow().getDecorView(), R.id.button_capture);
+		assertEquals("No camera Available", toast());
+		c.onBackPressed();
+		assertTrue(c.isFinishing());
+		screen.pause();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(c));
 	}
 
 	@Test
@@ -128,10 +180,15 @@ public class CheckInOutTest extends Fixture {
 	public void onlineStampUsesTheGeocodedAddressAndOfflineTheFix() {
 		Intent camera = new Intent(app(), CameraActivity.class).putExtra("Status", "checkIn").putExtra("Emp_id", "2");
 		CameraActivity c = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(22.5);
+		fix.setLongitude(75.5);
+		c.onLocationChanged(fix); // the geocoder finds no address here
 		c.loAddress = "4 Park Street Indore:India";
-		c.offlocaddress = "Latitude=22.5:Longitude=75.5";
 		assertEquals("4 Park Street Indore:India", c.getCurretLOcation());
 		offline();
 		assertEquals("Latitude=22.5:Longitude=75.5", c.getCurretLOcation());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		assertEquals("Latitude=22.5:Longitude=75.5", new UploadImage("", c, "checkIn").getCurretLOcation());
 	}
 }

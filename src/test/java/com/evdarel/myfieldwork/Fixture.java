@@ -23,6 +23,7 @@ import bean.DatabaseHelper;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.methods.HttpGet;
@@ -52,11 +53,13 @@ public abstract class Fixture {
 	static StandInServer server;
 	/** AsyncTasks handed to the executor and not yet finished, counted from the hand-over. */
 	static final AtomicInteger running = new AtomicInteger();
+	static final TimeZone ZONE = TimeZone.getDefault();
 
 	@Before
 	public void freshServer() {
 		server = StandInServer.start();
 		server.reset();
+		TimeZone.setDefault(ZONE);
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -84,6 +87,12 @@ public abstract class Fixture {
 				}
 			}
 		} while ((running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+	}
+
+	/** Moves the clock's zone so that it is now the given hour here, e.g. 15 for the afternoon. */
+	static void hourNow(int hour) {
+		int utc = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((hour - utc + 36) % 24 - 12)));
 	}
 
 	static Application app() {

@@ -33,7 +33,7 @@ public class PushTest extends Fixture {
 		UserActivity second = open(home);
 		assertEquals("Got Message: Device registered for Ravi Kumar", toast());
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app()));
-		assertTrue(second.isFinishing());
+		assertFalse(second.isFinishing());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		open(home);
 		assertEquals("Already registered with GCM Server", toast());
