@@ -183,7 +183,7 @@ public class Manager_Add_Note extends Fragment {
   				{
   					// the note text is user input and must be encoded for the query string
   					HttpGet hget = new HttpGet(
-  							"http://www.service-host.example/mfwservices.php?action=Send_GSM_Todo&emp_id="+id+"&title="+URLEncoder.encode(notes, "UTF-8"));
+  							"https://www.service-host.example/mfwservices.php?action=Send_GSM_Todo&emp_id="+id+"&title="+URLEncoder.encode(notes, "UTF-8"));
 
   					
   					HttpResponse res = client.execute(hget);

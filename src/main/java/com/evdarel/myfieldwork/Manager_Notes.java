@@ -315,7 +315,7 @@ public class Manager_Notes extends Fragment {
 			DefaultHttpClient client = new DefaultHttpClient();
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			try {
-				HttpPost httpPost = new HttpPost("http://www.service-host.example/mfwservices.php?action=Add_Note&Emp_id=" + id + "&Note=" + URLEncoder.encode(notes, "UTF-8") + "&NoteTime=" + time + "&NoteDate=" + date);
+				HttpPost httpPost = new HttpPost("https://www.service-host.example/mfwservices.php?action=Add_Note&Emp_id=" + id + "&Note=" + URLEncoder.encode(notes, "UTF-8") + "&NoteTime=" + time + "&NoteDate=" + date);
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse res = client.execute(httpPost);
 				response = EntityUtils.toString(res.getEntity());
