@@ -57,6 +57,7 @@ public class Manager_Notes extends Fragment {
 	SessionManager session;
 	String date;
 	String time;
+	String selected_empid = "";
 
 	ArrayList<Emp_list> emp_list;
 	ArrayList<String> emplist;
@@ -121,8 +122,6 @@ public class Manager_Notes extends Fragment {
 				if (!isEmpty(et)) {
 					notes = et.getText().toString();
 					new ManagerAddNotelog().execute();
-					Toast.makeText(getActivity(), "Note Added Succesfully", Toast.LENGTH_SHORT).show();
-					et.setText("");
 				} else {
 					Toast.makeText(getActivity(), "Please fill all fields", Toast.LENGTH_SHORT).show();
 				}
@@ -158,7 +157,7 @@ public class Manager_Notes extends Fragment {
 		spinnerOsversions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				String selected_empid = _ids.get(i);
+				selected_empid = _ids.get(i);
 
 			}
 
@@ -238,6 +237,7 @@ public class Manager_Notes extends Fragment {
 
 		protected void onPostExecute(String result) {
 			emplist = new ArrayList<String>();
+			_ids.clear();
 			emp_list = new ArrayList<Manager_Notes.Emp_list>();
 			if (result != null) {
 				try {
@@ -298,7 +298,12 @@ public class Manager_Notes extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				et.setText("");
+				if (result.equals("Note Added Successfully")) {
+					et.setText("");
+					Toast.makeText(getActivity(), "Note Added Succesfully", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+				}
 				Log.e("noteeeeeeeeeee", result);
 			} else {
 				Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();
@@ -309,7 +314,7 @@ public class Manager_Notes extends Fragment {
 		protected String doInBackground(String... arg0) {
 			String response = null;
 			Emp_list e_list = new Emp_list();
-			String id = session.getUserDetails().get("emp_id");
+			String id = selected_empid;
 			Log.e("idddddddddddddddddddddddddd", id);
 			time = getCurrentTime();
 			DefaultHttpClient client = new DefaultHttpClient();

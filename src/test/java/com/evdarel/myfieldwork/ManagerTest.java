@@ -103,10 +103,12 @@ public class ManagerTest extends Fixture {
 		type(v, R.id.ManagerNotes_editText, " ");
 		click(v, R.id.AddNotes_button);
 		assertEquals("Please fill all fields", toast());
+		staff.setSelection(1);
+		settle();
 		type(v, R.id.ManagerNotes_editText, "Team meeting at 5");
 		click(v, R.id.AddNotes_button);
 		assertEquals("Note Added Succesfully", toast());
-		assertEquals(1, server.noteCount("1"));
+		assertEquals(1, server.noteCount("3"));
 	}
 
 	@Test
