@@ -274,7 +274,7 @@ public class Manager_Notes extends Fragment {
 	public String getCurrentTime() {
 		String result = null;
 
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String time = sdf.format(new Date());
 		result = time;
 

@@ -15,6 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +112,18 @@ public class ManagerTest extends Fixture {
 		click(v, R.id.AddNotes_button);
 		assertEquals("Note Added Succesfully", toast());
 		assertEquals(1, server.noteCount("3"));
+	}
+
+	@Test
+	public void noteTimeIsOnTheTwentyFourHourClock() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 15:xx, which a 12-hour clock would show as 03:xx
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(24 - LocalTime.now(ZoneOffset.UTC).getHour(), 24) - 9)));
+		try {
+			assertTrue(new Manager_Notes().getCurrentTime().startsWith("15:"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
