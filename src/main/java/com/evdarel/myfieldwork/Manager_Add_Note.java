@@ -160,10 +160,25 @@ public class Manager_Add_Note extends Fragment {
   			{
   				if (result != null)
   				{
-  					Toast.makeText(getActivity(), "GSM Todo Send Successfully",Toast.LENGTH_LONG).show();
-  					et.setText("");
+  					try 
+  					{
+  						JSONObject jobj = new JSONObject(result);
+  						if (jobj.getString("Status").equals("true"))
+  						{
+  							Toast.makeText(getActivity(), "GSM Todo Send Successfully",Toast.LENGTH_LONG).show();
+  							et.setText("");
+  						}
+  						else
+  							Toast.makeText(getActivity(), jobj.getString("Message"),Toast.LENGTH_LONG).show();
+  					}
+  					catch (JSONException e) 
+  					{
+  						e.printStackTrace();
+  					}
   						
   					}
+  				else
+  					Toast.makeText(getActivity(), "Connection timed out",Toast.LENGTH_LONG).show();
   						
   				
   			

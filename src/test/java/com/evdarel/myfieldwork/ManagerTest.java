@@ -87,6 +87,9 @@ public class ManagerTest extends Fixture {
 		settle();
 		String shown = screen(f.getView());
 		assertTrue(shown.contains("Ravi Kumar") && shown.contains("ravi.kumar@example.com") && shown.contains("No location yet"));
+		type(f.getView(), R.id.push_messagebox, " ");
+		click(f.getView(), R.id.sendpush);
+		assertEquals("Title is empty", toast());
 		type(f.getView(), R.id.push_messagebox, "Collect the cheque");
 		click(f.getView(), R.id.sendpush);
 		assertEquals("GSM Todo Send Successfully", toast());
