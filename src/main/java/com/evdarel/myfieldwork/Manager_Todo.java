@@ -125,12 +125,7 @@ public class Manager_Todo extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				final int positionToRemove = position;
 				ClaimedBox(emptodolist.get(position).getE_id());
-				
-				emptodolist.remove(positionToRemove);
-				 ta.notifyDataSetChanged();
-				Toast.makeText(getActivity(), "Todo Deleted Successfully", Toast.LENGTH_LONG).show();
 
 			}
 			});
@@ -585,7 +580,7 @@ new AsyncHttpTask().execute();
     		DefaultHttpClient client = new DefaultHttpClient();
 
     		String response = null;
-    		
+    		id = params[0];
     		HttpGet hget = new HttpGet(
     				"http://www.taskportal.example/mfwservices.php?action=Delete_Todo&id="
     						+ params[0]);
@@ -604,6 +599,7 @@ new AsyncHttpTask().execute();
 
     	@Override
     	protected void onPostExecute(String result) {
+    		message = "Todo could not be deleted";
     		if (result != null) {
     			try {
     				JSONObject jobj = new JSONObject(result);
@@ -614,6 +610,11 @@ new AsyncHttpTask().execute();
     				if (!status.equals("true")) {
     					
     					Log.e("Msg", result);
+					} else {
+						for (int i = emptodolist.size() - 1; i >= 0; i--)
+							if (emptodolist.get(i).getE_id().equals(id))
+								emptodolist.remove(i);
+						ta.notifyDataSetChanged();
 					}
     				
 
@@ -622,6 +623,7 @@ new AsyncHttpTask().execute();
     				e.printStackTrace();
     			}
     		}
+    		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     		mProgressDialog.dismiss();
     		super.onPostExecute(result);
     	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 13 to 19: the manager's screens. */
 public class ManagerTest extends Fixture {
@@ -58,12 +60,22 @@ public class ManagerTest extends Fixture {
 	@Test
 	public void toDosAreListedDeletedAndTheStaffGridOpensAddNote() throws Exception {
 		get(SERVER + "Send_GSM_Todo&emp_id=2&title=Visit+client");
+		get(SERVER + "Send_GSM_Todo&emp_id=3&title=Call+office");
 		ManagerActivity m = manager();
 		View v = press(m, R.id.Manager_Todo);
 		ListView list = (ListView) v.findViewById(R.id.task_list);
 		assertTrue(screen(list.getAdapter().getView(0, null, list)).contains("Visit client"));
+		get(SERVER + "Delete_Todo&id=2");
+		list.performItemClick(null, 1, 1);
+		confirm();
+		assertEquals("Todo not found", toast());
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		confirm();
+		assertEquals("Todo Deleted Successfully", toast());
+		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("false", new JSONObject(get(SERVER + "Get_Todo_Emp_List&id=1")).getString("Status"));
 		click(v, R.id.add_not);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
