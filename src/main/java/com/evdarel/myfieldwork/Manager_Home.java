@@ -178,6 +178,8 @@ public class Manager_Home extends Fragment
 		{
 			if (result != null)
 			{
+				// The fragment instance outlives its view, so drop rows from an earlier load
+				emploginarray.clear();
 				try
 				{
 					JSONObject jobj = new JSONObject(result);

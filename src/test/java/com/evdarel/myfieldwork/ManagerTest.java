@@ -52,6 +52,10 @@ public class ManagerTest extends Fixture {
 		ListView list = (ListView) v.findViewById(R.id.emp_login_list);
 		String row = screen(list.getAdapter().getView(0, null, list));
 		assertTrue(row.contains("Ravi Kumar") && row.contains("22.5, 75.5") && row.contains(today("dd-MM-yyyy")));
+		press(m, R.id.Manager_Notes);
+		m.onBackPressed();
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(m).clickMenuItem(R.id.action_myprofile);
 		settle();
 		assertEquals("Meera Shah", text(shown(m).getView(), R.id.MyProfile_name));
