@@ -158,6 +158,8 @@ public class Manager_Add_Note extends Fragment {
   		
   			protected void onPostExecute(String result)
   			{
+  				if (getActivity() == null)
+  					return;
   				if (result != null)
   				{
   					try 
@@ -237,6 +239,8 @@ public class Manager_Add_Note extends Fragment {
   		
   			protected void onPostExecute(String result)
   			{
+  				if (getActivity() == null)
+  					return;
   				if (result != null)
   				{
   					try 

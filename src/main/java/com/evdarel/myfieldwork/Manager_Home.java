@@ -176,6 +176,8 @@ public class Manager_Home extends Fragment
 
 		protected void onPostExecute(String result)
 		{
+			if (getActivity() == null)
+				return;
 			if (result != null)
 			{
 				// The fragment instance outlives its view, so drop rows from an earlier load
@@ -339,6 +341,8 @@ public class Manager_Home extends Fragment
 		
 		protected void onPostExecute(String result)
 		{
+			if (getActivity() == null)
+				return;
 			if (result != null)
 			{
 				try

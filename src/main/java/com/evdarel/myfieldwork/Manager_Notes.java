@@ -236,6 +236,8 @@ public class Manager_Notes extends Fragment {
 		}
 
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			emplist = new ArrayList<String>();
 			_ids.clear();
 			emp_list = new ArrayList<Manager_Notes.Emp_list>();
@@ -297,6 +299,8 @@ public class Manager_Notes extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			if (result != null) {
 				if (result.equals("Note Added Successfully")) {
 					et.setText("");

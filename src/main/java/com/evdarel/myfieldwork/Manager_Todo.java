@@ -471,6 +471,8 @@ new AsyncHttpTask().execute();
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if (result != null) {
 				// The fragment instance outlives its view, so drop items from an earlier load
 				emptodolist.clear();
@@ -599,6 +601,8 @@ new AsyncHttpTask().execute();
 
     	@Override
     	protected void onPostExecute(String result) {
+    		if (getActivity() == null)
+    			return;
     		message = "Todo could not be deleted";
     		if (result != null) {
     			try {
@@ -677,6 +681,8 @@ String id= "1";
 			 * Download complete. Lets update UI
 			 */
 			String status, message;
+			if (getActivity() == null)
+				return;
 			if (result != null) {
 				
 

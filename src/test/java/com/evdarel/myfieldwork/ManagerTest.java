@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 13 to 19: the manager's screens. */
@@ -143,6 +145,37 @@ public class ManagerTest extends Fixture {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** A reply that comes once the manager's screen is gone (say, the device turned) is dropped. */
+	@Test
+	public void repliesAfterTheScreenIsGoneAreDropped() {
+		Intent in = login("meera", "meera123", false);
+		ActivityController<ManagerActivity> c = Robolectric.buildActivity(ManagerActivity.class, in);
+		closeBeforeTheReply(c, c::setup); // Manager_Home asks for the counts
+		ActivityController<ManagerActivity> notes = Robolectric.buildActivity(ManagerActivity.class, in).setup();
+		settle();
+		closeBeforeTheReply(notes, () -> notes.get().findViewById(R.id.Manager_Notes).performClick());
+		ActivityController<ManagerActivity> add = Robolectric.buildActivity(ManagerActivity.class, in).setup();
+		settle();
+		Manager_Add_Note f = new Manager_Add_Note();
+		Bundle b = new Bundle();
+		b.putString("id", "2");
+		f.setArguments(b);
+		add.get().StartFragment(f);
+		settle();
+		type(f.getView(), R.id.push_messagebox, "Collect the cheque");
+		closeBeforeTheReply(add, () -> f.getView().findViewById(R.id.sendpush).performClick());
+	}
+
+	/** Does what, with the stand-in holding its replies, then closes the screen and lets them in. */
+	static void closeBeforeTheReply(ActivityController<ManagerActivity> c, Runnable what) {
+		synchronized (server) {
+			what.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			c.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test
