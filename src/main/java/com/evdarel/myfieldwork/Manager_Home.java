@@ -246,13 +246,6 @@ public class Manager_Home extends Fragment
 						Manager_Home.this.getArguments()).inflate(R.layout.location_list_item,
 								null);
 
-				// Alternate background color
-				if (position % 2 == 0) {
-					convertView.setBackgroundColor(Color.WHITE);
-				} else {
-					convertView.setBackgroundColor(Color.LTGRAY);
-				}
-
 				holder = new ViewHolder(convertView);
 
 				convertView.setTag(holder);
@@ -260,6 +253,13 @@ public class Manager_Home extends Fragment
 			else
 			{
 				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// Alternate background color
+			if (position % 2 == 0) {
+				convertView.setBackgroundColor(Color.WHITE);
+			} else {
+				convertView.setBackgroundColor(Color.LTGRAY);
 			}
 
 			holder.populateForm(emploginarray.get(position));

@@ -402,18 +402,18 @@ new AsyncHttpTask().execute();
 				convertView = getLayoutInflater(getArguments()).inflate(
 						R.layout.add_task_item_list, null);
 
-				if (position % 2 == 0) {
-					convertView.setBackgroundColor(Color.WHITE);
-				} else {
-					convertView.setBackgroundColor(Color.LTGRAY);
-				}
-
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 
 			} else {
 
 				holder = (ViewHolder) convertView.getTag();
+			}
+
+			if (position % 2 == 0) {
+				convertView.setBackgroundColor(Color.WHITE);
+			} else {
+				convertView.setBackgroundColor(Color.LTGRAY);
 			}
 
 			holder.populateForm(emptodolist.get(position));
