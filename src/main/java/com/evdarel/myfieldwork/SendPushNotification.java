@@ -132,7 +132,7 @@ public class SendPushNotification extends Activity {
                 // Append Server Response To Content String
                 Content = sb.toString();
             } catch (Exception ex) {
-                Error = ex.getMessage();
+                Error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             } finally {
                 try {
                     reader.close();
