@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import bean.SessionManager;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,7 +116,7 @@ public class ActiveUserGrid extends ActionBarActivity {
 		protected String doInBackground(String... params) {
 			String response = null;
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			String id	="1";
+			String id	=new SessionManager(ActiveUserGrid.this).getUserDetails().get("emp_id");
 			HttpGet hget = new HttpGet("http://www.tracker-service.example/mfwservices.php?action=Get_GCM_Emp_List&id="+id);
 			HttpResponse res;
 			try {

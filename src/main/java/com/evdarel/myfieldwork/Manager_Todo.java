@@ -658,7 +658,7 @@ new AsyncHttpTask().execute();
 			String response = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 			
-String id= "1";
+String id= session.getUserDetails().get("emp_id");
 			HttpGet hget = new HttpGet(
 					"http://www.taskportal.example/mfwservices.php?action=Get_GCM_Emp_List&id="+id);
 			
