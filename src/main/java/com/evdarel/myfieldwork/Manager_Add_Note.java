@@ -158,12 +158,29 @@ public class Manager_Add_Note extends Fragment {
   		
   			protected void onPostExecute(String result)
   			{
+  				if (getActivity() == null)
+  					return;
   				if (result != null)
   				{
-  					Toast.makeText(getActivity(), "GSM Todo Send Successfully",Toast.LENGTH_LONG).show();
-  					et.setText("");
+  					try 
+  					{
+  						JSONObject jobj = new JSONObject(result);
+  						if (jobj.getString("Status").equals("true"))
+  						{
+  							Toast.makeText(getActivity(), "GSM Todo Send Successfully",Toast.LENGTH_LONG).show();
+  							et.setText("");
+  						}
+  						else
+  							Toast.makeText(getActivity(), jobj.getString("Message"),Toast.LENGTH_LONG).show();
+  					}
+  					catch (JSONException e) 
+  					{
+  						e.printStackTrace();
+  					}
   						
   					}
+  				else
+  					Toast.makeText(getActivity(), "Connection timed out",Toast.LENGTH_LONG).show();
   						
   				
   			
@@ -183,7 +200,7 @@ public class Manager_Add_Note extends Fragment {
   				{
   					// the note text is user input and must be encoded for the query string
   					HttpGet hget = new HttpGet(
-  							"http://www.service-host.example/mfwservices.php?action=Send_GSM_Todo&emp_id="+id+"&title="+URLEncoder.encode(notes, "UTF-8"));
+  							"https://www.service-host.example/mfwservices.php?action=Send_GSM_Todo&emp_id="+id+"&title="+URLEncoder.encode(notes, "UTF-8"));
 
   					
   					HttpResponse res = client.execute(hget);
@@ -222,6 +239,8 @@ public class Manager_Add_Note extends Fragment {
   		
   			protected void onPostExecute(String result)
   			{
+  				if (getActivity() == null)
+  					return;
   				if (result != null)
   				{
   					try 

@@ -176,8 +176,12 @@ public class Manager_Home extends Fragment
 
 		protected void onPostExecute(String result)
 		{
+			if (getActivity() == null)
+				return;
 			if (result != null)
 			{
+				// The fragment instance outlives its view, so drop rows from an earlier load
+				emploginarray.clear();
 				try
 				{
 					JSONObject jobj = new JSONObject(result);
@@ -242,13 +246,6 @@ public class Manager_Home extends Fragment
 						Manager_Home.this.getArguments()).inflate(R.layout.location_list_item,
 								null);
 
-				// Alternate background color
-				if (position % 2 == 0) {
-					convertView.setBackgroundColor(Color.WHITE);
-				} else {
-					convertView.setBackgroundColor(Color.LTGRAY);
-				}
-
 				holder = new ViewHolder(convertView);
 
 				convertView.setTag(holder);
@@ -256,6 +253,13 @@ public class Manager_Home extends Fragment
 			else
 			{
 				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// Alternate background color
+			if (position % 2 == 0) {
+				convertView.setBackgroundColor(Color.WHITE);
+			} else {
+				convertView.setBackgroundColor(Color.LTGRAY);
 			}
 
 			holder.populateForm(emploginarray.get(position));
@@ -337,6 +341,8 @@ public class Manager_Home extends Fragment
 		
 		protected void onPostExecute(String result)
 		{
+			if (getActivity() == null)
+				return;
 			if (result != null)
 			{
 				try

@@ -57,6 +57,7 @@ public class Manager_Notes extends Fragment {
 	SessionManager session;
 	String date;
 	String time;
+	String selected_empid = "";
 
 	ArrayList<Emp_list> emp_list;
 	ArrayList<String> emplist;
@@ -121,8 +122,6 @@ public class Manager_Notes extends Fragment {
 				if (!isEmpty(et)) {
 					notes = et.getText().toString();
 					new ManagerAddNotelog().execute();
-					Toast.makeText(getActivity(), "Note Added Succesfully", Toast.LENGTH_SHORT).show();
-					et.setText("");
 				} else {
 					Toast.makeText(getActivity(), "Please fill all fields", Toast.LENGTH_SHORT).show();
 				}
@@ -158,7 +157,7 @@ public class Manager_Notes extends Fragment {
 		spinnerOsversions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				String selected_empid = _ids.get(i);
+				selected_empid = _ids.get(i);
 
 			}
 
@@ -237,7 +236,10 @@ public class Manager_Notes extends Fragment {
 		}
 
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			emplist = new ArrayList<String>();
+			_ids.clear();
 			emp_list = new ArrayList<Manager_Notes.Emp_list>();
 			if (result != null) {
 				try {
@@ -274,7 +276,7 @@ public class Manager_Notes extends Fragment {
 	public String getCurrentTime() {
 		String result = null;
 
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String time = sdf.format(new Date());
 		result = time;
 
@@ -297,8 +299,15 @@ public class Manager_Notes extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			if (result != null) {
-				et.setText("");
+				if (result.equals("Note Added Successfully")) {
+					et.setText("");
+					Toast.makeText(getActivity(), "Note Added Succesfully", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+				}
 				Log.e("noteeeeeeeeeee", result);
 			} else {
 				Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();
@@ -309,13 +318,13 @@ public class Manager_Notes extends Fragment {
 		protected String doInBackground(String... arg0) {
 			String response = null;
 			Emp_list e_list = new Emp_list();
-			String id = session.getUserDetails().get("emp_id");
+			String id = selected_empid;
 			Log.e("idddddddddddddddddddddddddd", id);
 			time = getCurrentTime();
 			DefaultHttpClient client = new DefaultHttpClient();
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			try {
-				HttpPost httpPost = new HttpPost("http://www.service-host.example/mfwservices.php?action=Add_Note&Emp_id=" + id + "&Note=" + URLEncoder.encode(notes, "UTF-8") + "&NoteTime=" + time + "&NoteDate=" + date);
+				HttpPost httpPost = new HttpPost("https://www.service-host.example/mfwservices.php?action=Add_Note&Emp_id=" + id + "&Note=" + URLEncoder.encode(notes, "UTF-8") + "&NoteTime=" + time + "&NoteDate=" + date);
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse res = client.execute(httpPost);
 				response = EntityUtils.toString(res.getEntity());

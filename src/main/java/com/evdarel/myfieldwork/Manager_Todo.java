@@ -125,12 +125,7 @@ public class Manager_Todo extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				final int positionToRemove = position;
 				ClaimedBox(emptodolist.get(position).getE_id());
-				
-				emptodolist.remove(positionToRemove);
-				 ta.notifyDataSetChanged();
-				Toast.makeText(getActivity(), "Todo Deleted Successfully", Toast.LENGTH_LONG).show();
 
 			}
 			});
@@ -407,18 +402,18 @@ new AsyncHttpTask().execute();
 				convertView = getLayoutInflater(getArguments()).inflate(
 						R.layout.add_task_item_list, null);
 
-				if (position % 2 == 0) {
-					convertView.setBackgroundColor(Color.WHITE);
-				} else {
-					convertView.setBackgroundColor(Color.LTGRAY);
-				}
-
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 
 			} else {
 
 				holder = (ViewHolder) convertView.getTag();
+			}
+
+			if (position % 2 == 0) {
+				convertView.setBackgroundColor(Color.WHITE);
+			} else {
+				convertView.setBackgroundColor(Color.LTGRAY);
 			}
 
 			holder.populateForm(emptodolist.get(position));
@@ -476,6 +471,8 @@ new AsyncHttpTask().execute();
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if (result != null) {
 				// The fragment instance outlives its view, so drop items from an earlier load
 				emptodolist.clear();
@@ -585,7 +582,7 @@ new AsyncHttpTask().execute();
     		DefaultHttpClient client = new DefaultHttpClient();
 
     		String response = null;
-    		
+    		id = params[0];
     		HttpGet hget = new HttpGet(
     				"http://www.taskportal.example/mfwservices.php?action=Delete_Todo&id="
     						+ params[0]);
@@ -604,6 +601,9 @@ new AsyncHttpTask().execute();
 
     	@Override
     	protected void onPostExecute(String result) {
+    		if (getActivity() == null)
+    			return;
+    		message = "Todo could not be deleted";
     		if (result != null) {
     			try {
     				JSONObject jobj = new JSONObject(result);
@@ -614,6 +614,11 @@ new AsyncHttpTask().execute();
     				if (!status.equals("true")) {
     					
     					Log.e("Msg", result);
+					} else {
+						for (int i = emptodolist.size() - 1; i >= 0; i--)
+							if (emptodolist.get(i).getE_id().equals(id))
+								emptodolist.remove(i);
+						ta.notifyDataSetChanged();
 					}
     				
 
@@ -622,6 +627,7 @@ new AsyncHttpTask().execute();
     				e.printStackTrace();
     			}
     		}
+    		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     		mProgressDialog.dismiss();
     		super.onPostExecute(result);
     	}
@@ -652,7 +658,7 @@ new AsyncHttpTask().execute();
 			String response = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 			
-String id= "1";
+String id= session.getUserDetails().get("emp_id");
 			HttpGet hget = new HttpGet(
 					"http://www.taskportal.example/mfwservices.php?action=Get_GCM_Emp_List&id="+id);
 			
@@ -675,6 +681,8 @@ String id= "1";
 			 * Download complete. Lets update UI
 			 */
 			String status, message;
+			if (getActivity() == null)
+				return;
 			if (result != null) {
 				
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,11 +17,16 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 13 to 19: the manager's screens. */
 public class ManagerTest extends Fixture {
@@ -47,6 +54,10 @@ public class ManagerTest extends Fixture {
 		ListView list = (ListView) v.findViewById(R.id.emp_login_list);
 		String row = screen(list.getAdapter().getView(0, null, list));
 		assertTrue(row.contains("Ravi Kumar") && row.contains("22.5, 75.5") && row.contains(today("dd-MM-yyyy")));
+		press(m, R.id.Manager_Notes);
+		m.onBackPressed();
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(m).clickMenuItem(R.id.action_myprofile);
 		settle();
 		assertEquals("Meera Shah", text(shown(m).getView(), R.id.MyProfile_name));
@@ -55,12 +66,22 @@ public class ManagerTest extends Fixture {
 	@Test
 	public void toDosAreListedDeletedAndTheStaffGridOpensAddNote() throws Exception {
 		get(SERVER + "Send_GSM_Todo&emp_id=2&title=Visit+client");
+		get(SERVER + "Send_GSM_Todo&emp_id=3&title=Call+office");
 		ManagerActivity m = manager();
 		View v = press(m, R.id.Manager_Todo);
 		ListView list = (ListView) v.findViewById(R.id.task_list);
 		assertTrue(screen(list.getAdapter().getView(0, null, list)).contains("Visit client"));
+		get(SERVER + "Delete_Todo&id=2");
+		list.performItemClick(null, 1, 1);
+		confirm();
+		assertEquals("Todo not found", toast());
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		confirm();
+		assertEquals("Todo Deleted Successfully", toast());
+		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("false", new JSONObject(get(SERVER + "Get_Todo_Emp_List&id=1")).getString("Status"));
 		click(v, R.id.add_not);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -84,6 +105,9 @@ public class ManagerTest extends Fixture {
 		settle();
 		String shown = screen(f.getView());
 		assertTrue(shown.contains("Ravi Kumar") && shown.contains("ravi.kumar@example.com") && shown.contains("No location yet"));
+		type(f.getView(), R.id.push_messagebox, " ");
+		click(f.getView(), R.id.sendpush);
+		assertEquals("Title is empty", toast());
 		type(f.getView(), R.id.push_messagebox, "Collect the cheque");
 		click(f.getView(), R.id.sendpush);
 		assertEquals("GSM Todo Send Successfully", toast());
@@ -103,10 +127,55 @@ public class ManagerTest extends Fixture {
 		type(v, R.id.ManagerNotes_editText, " ");
 		click(v, R.id.AddNotes_button);
 		assertEquals("Please fill all fields", toast());
+		staff.setSelection(1);
+		settle();
 		type(v, R.id.ManagerNotes_editText, "Team meeting at 5");
 		click(v, R.id.AddNotes_button);
 		assertEquals("Note Added Succesfully", toast());
-		assertEquals(1, server.noteCount("1"));
+		assertEquals(1, server.noteCount("3"));
+	}
+
+	@Test
+	public void noteTimeIsOnTheTwentyFourHourClock() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 15:xx, which a 12-hour clock would show as 03:xx
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(24 - LocalTime.now(ZoneOffset.UTC).getHour(), 24) - 9)));
+		try {
+			assertTrue(new Manager_Notes().getCurrentTime().startsWith("15:"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A reply that comes once the manager's screen is gone (say, the device turned) is dropped. */
+	@Test
+	public void repliesAfterTheScreenIsGoneAreDropped() {
+		Intent in = login("meera", "meera123", false);
+		ActivityController<ManagerActivity> c = Robolectric.buildActivity(ManagerActivity.class, in);
+		closeBeforeTheReply(c, c::setup); // Manager_Home asks for the counts
+		ActivityController<ManagerActivity> notes = Robolectric.buildActivity(ManagerActivity.class, in).setup();
+		settle();
+		closeBeforeTheReply(notes, () -> notes.get().findViewById(R.id.Manager_Notes).performClick());
+		ActivityController<ManagerActivity> add = Robolectric.buildActivity(ManagerActivity.class, in).setup();
+		settle();
+		Manager_Add_Note f = new Manager_Add_Note();
+		Bundle b = new Bundle();
+		b.putString("id", "2");
+		f.setArguments(b);
+		add.get().StartFragment(f);
+		settle();
+		type(f.getView(), R.id.push_messagebox, "Collect the cheque");
+		closeBeforeTheReply(add, () -> f.getView().findViewById(R.id.sendpush).performClick());
+	}
+
+	/** Does what, with the stand-in holding its replies, then closes the screen and lets them in. */
+	static void closeBeforeTheReply(ActivityController<ManagerActivity> c, Runnable what) {
+		synchronized (server) {
+			what.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			c.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test
