@@ -3,9 +3,7 @@ package com.evdarel.myfieldwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import com.roomorama.caldroid.CalendarHelper;
 
@@ -21,6 +18,7 @@ import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3, 4 and 5: the home calendar, the to-dos of a day and adding a note. */
 public class CalendarTodoNoteTest extends Fixture {
@@ -78,18 +76,8 @@ public class CalendarTodoNoteTest extends Fixture {
 	@Test
 	public void screenClosedWhileTheCalendarLoadsIsLeftAlone() throws Exception {
 		get(SERVER + "Send_GSM_Todo&emp_id=2&title=Visit+client");
-		Intent home = login("ravi", "ravi123", false);
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		Robolectric.buildActivity(UserActivity.class, home).setup().pause().stop().destroy();
-		hold.countDown();
-		settle();
+		ActivityController<UserActivity> home = Robolectric.buildActivity(UserActivity.class, login("ravi", "ravi123", false));
+		closeBeforeTheReply(home, home::setup);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +94,16 @@ public abstract class Fixture {
 	static void hourNow(int hour) {
 		int utc = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
 		TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((hour - utc + 36) % 24 - 12)));
+	}
+
+	/** Does what, with the stand-in holding its replies, then closes the screen and lets them in. */
+	static void closeBeforeTheReply(ActivityController<?> c, Runnable what) {
+		synchronized (server) {
+			what.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			c.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	static Application app() {

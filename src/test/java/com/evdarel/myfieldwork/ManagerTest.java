@@ -17,9 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,14 +134,8 @@ public class ManagerTest extends Fixture {
 
 	@Test
 	public void noteTimeIsOnTheTwentyFourHourClock() {
-		TimeZone zone = TimeZone.getDefault();
-		// a zone where it is now 15:xx, which a 12-hour clock would show as 03:xx
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(24 - LocalTime.now(ZoneOffset.UTC).getHour(), 24) - 9)));
-		try {
-			assertTrue(new Manager_Notes().getCurrentTime().startsWith("15:"));
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		hourNow(15);
+		assertTrue(new Manager_Notes().getCurrentTime().startsWith("15:"));
 	}
 
 	/** A reply that comes once the manager's screen is gone (say, the device turned) is dropped. */
@@ -166,16 +157,6 @@ public class ManagerTest extends Fixture {
 		settle();
 		type(f.getView(), R.id.push_messagebox, "Collect the cheque");
 		closeBeforeTheReply(add, () -> f.getView().findViewById(R.id.sendpush).performClick());
-	}
-
-	/** Does what, with the stand-in holding its replies, then closes the screen and lets them in. */
-	static void closeBeforeTheReply(ActivityController<ManagerActivity> c, Runnable what) {
-		synchronized (server) {
-			what.run();
-			shadowOf(Looper.getMainLooper()).idle();
-			c.pause().stop().destroy();
-		}
-		settle();
 	}
 
 	@Test
