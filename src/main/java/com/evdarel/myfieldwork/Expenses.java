@@ -185,7 +185,7 @@ public class Expenses extends Fragment
 			public void onClick(View v) 
 			{
 				CheckInternet chek=new CheckInternet(getActivity());
-				if(chek.CheckConnection().equals("Connected"))
+				if(chek.CheckConnection().equals("Connected")&&!isEmpty(amount)&&!isEmpty(details))
 				{
 					new SyncExpenses().execute();
 		    	}
@@ -599,7 +599,7 @@ public class Expenses extends Fragment
     	{
     		
     		pd.dismiss();
-    		if(result!=null)
+    		if(result!=null&&result.equals("Expenses Added Successfully"))
         	{
     			amount.setText("");
     			details.setText("");
@@ -609,6 +609,7 @@ public class Expenses extends Fragment
     		else
         	{
         		Log.e("Msg", ""+result);
+        		Toast.makeText(getActivity(), result!=null?result:"Connection timed out", Toast.LENGTH_LONG).show();
         	}
     		
     		super.onPostExecute(result);
@@ -624,10 +625,11 @@ public class Expenses extends Fragment
     		String details1 = details.getText().toString();
     		SimpleDateFormat s=new SimpleDateFormat("yyyy-MM-dd");
     		String date1=s.format(new Date());
-    		SimpleDateFormat s1=new SimpleDateFormat("hh:mm");
+    		SimpleDateFormat s1=new SimpleDateFormat("HH:mm");
     		String time1=s1.format(new Date());
-    		String Lo = "75.8778675";
-    		String La = "22.7177681";
+    		location = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    		String Lo = ""+getLongitude();
+    		String La = ""+getLatitude();
     		
     		DefaultHttpClient client=new DefaultHttpClient();
     		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();

@@ -140,7 +140,7 @@ public class Manager_Expense extends Fragment {
 
 			public void onClick(View v) {
 					
-				if(new CheckInternet(getActivity()).CheckConnection().equals("Connected")){
+				if(new CheckInternet(getActivity()).CheckConnection().equals("Connected") && !(isEmpty(amount) || isEmpty(details))){
 					new SyncExpenses().execute();
 				}
 				else
@@ -820,7 +820,7 @@ public class Manager_Expense extends Fragment {
 			
 			pd.dismiss();
 			
-			if (result != null) {
+			if (result != null && result.equals("Expenses Added Successfully")) {
 				
 				amount.setText("");
 				details.setText("");
@@ -829,6 +829,7 @@ public class Manager_Expense extends Fragment {
 				Log.e("Logresult", result + "");
 			} else {
 				Log.e("Msg", result + "");
+				Toast.makeText(getActivity(), result != null ? result : "Connection timed out", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -843,10 +844,11 @@ public class Manager_Expense extends Fragment {
 			String amt = amount.getText().toString();
 			String datail = details.getText().toString();
 			String d1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			String t1 = new SimpleDateFormat("hh:mm").format(new Date());
+			String t1 = new SimpleDateFormat("HH:mm").format(new Date());
 
-			String lo = "75.8778675";
-			String la = "22.7177681";
+			Location loc = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			String lo = loc == null ? "" : "" + loc.getLongitude();
+			String la = loc == null ? "" : "" + loc.getLatitude();
 			
 			DefaultHttpClient client = new DefaultHttpClient();
 			ArrayList<MFWServiceCore> aList = new ArrayList<MFWServiceCore>();

@@ -5,15 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 
 /** Job 6: the employee's expenses and claims. */
@@ -38,17 +48,57 @@ public class ExpensesTest extends Fixture {
 		click(v, R.id.Expenses_add_button);
 	}
 
+	/** Moves the time zone so that it is now past 1 pm here, an hour that "hh" writes as 01. */
+	static void afternoon() {
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 13 - LocalTime.now(ZoneOffset.UTC).getHour())));
+	}
+
+	@After
+	public void zone() {
+		TimeZone.setDefault(null);
+	}
+
+	/** Gives the device a network location fix. */
+	static void located(double latitude, double longitude) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** A field (time, longitude, latitude) of the expense that the server stored last. */
+	static String sent(String name) throws Exception {
+		List<?> all = (List<?>) field(server, "expenses");
+		return (String) field(all.get(all.size() - 1), name);
+	}
+
 	@Test
 	public void onlineExpenseIsClaimedOnTheServerAndListed() throws Exception {
+		afternoon();
 		View v = expenses();
+		located(18.52, 73.85);
 		click(v, R.id.Expenses_expense);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.Expenses_view1).getVisibility());
 		add(v, "250", "Taxi");
 		assertEquals("Expenses Added Successfully", toast());
 		assertEquals("Taxi", claims().getJSONObject(0).getString("details"));
+		assertEquals(today("HH"), sent("time").substring(0, 2));
+		assertEquals("73.85", sent("longitude"));
+		assertEquals("18.52", sent("latitude"));
 		click(v, R.id.Expenses_claim);
 		String table = screen(v.findViewById(R.id.Expenses_tablelayout));
 		assertTrue(table.contains("Taxi") && table.contains("Claimed"));
+		add(v, "90", " ");
+		assertEquals("Please Enter All fields", toast());
+		((Map<?, ?>) field(server, "staff")).remove("2");
+		add(v, "90", "Bus");
+		assertEquals("Employee not found", toast());
 	}
 
 	@Test

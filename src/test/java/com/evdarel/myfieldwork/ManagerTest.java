@@ -15,9 +15,12 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -109,19 +112,35 @@ public class ManagerTest extends Fixture {
 		assertEquals(1, server.noteCount("1"));
 	}
 
+	static void add(View v, String amount, String details) {
+		type(v, R.id.m_Expenses_amount, amount);
+		type(v, R.id.m_Expenses_details, details);
+		click(v, R.id.Expenses_add_button);
+	}
+
+	@After
+	public void zone() {
+		TimeZone.setDefault(null);
+	}
+
 	@Test
 	public void expenseIsAddedOnlineAndOffline() throws Exception {
+		ExpensesTest.afternoon();
 		ManagerActivity m = manager();
 		View v = press(m, R.id.Manager_Expenses);
-		type(v, R.id.m_Expenses_amount, "80");
-		type(v, R.id.m_Expenses_details, "Parking");
-		click(v, R.id.Expenses_add_button);
+		ExpensesTest.located(18.52, 73.85);
+		add(v, " ", "Parking");
+		assertEquals("Please Enter All fields", toast());
+		add(v, "80", "Parking");
 		assertEquals("Expenses Added Successfully", toast());
 		assertTrue(get(SERVER + "Get_Expenses_By_Date&emp_id=1&date=" + today("yyyy-MM-dd")).contains("Parking"));
+		assertEquals(today("HH"), ExpensesTest.sent("time").substring(0, 2));
+		assertEquals("73.85 18.52", ExpensesTest.sent("longitude") + " " + ExpensesTest.sent("latitude"));
+		((Map<?, ?>) ExpensesTest.field(server, "staff")).remove("1");
+		add(v, "80", "Taxi");
+		assertEquals("Employee not found", toast());
 		offline();
-		type(v, R.id.m_Expenses_amount, "40");
-		type(v, R.id.m_Expenses_details, "Tea");
-		click(v, R.id.Expenses_add_button);
+		add(v, "40", "Tea");
 		assertEquals("Expense Noted", toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("Tea", db().getexpenselist().get(0).get("Details"));
