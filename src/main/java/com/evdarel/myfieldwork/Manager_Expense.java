@@ -189,15 +189,16 @@ public class Manager_Expense extends Fragment {
 				
 						// Store the expense offline after giving the location update time to arrive
 						final Handler h = new Handler();
+						final String a1 = amount1, d1 = details1, id = emp_id, dt = date, tm = time;
 						h.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								h.postDelayed(this, 10000);
 								
-								help.AddExpense(amount1, details1, emp_id,date,time, longitude, latitude,flag1);
+								help.AddExpense(a1, d1, id, dt, tm, longitude, latitude,flag1);
 								h.removeCallbacks(this);
 					
-								Log.e("################################In Handeler", amount1 + " "+ details1 + " "+ emp_id + " "+ date + " "+ time + " "+ longitude + " "+ latitude);
+								Log.e("################################In Handeler", a1 + " "+ d1 + " "+ id + " "+ dt + " "+ tm + " "+ longitude + " "+ latitude);
 								Log.e("In Handeler",longitude + " "+ latitude);
 							}
 						}, 10000);

@@ -134,15 +134,17 @@ public class ExpensesTest extends Fixture {
 		assertEquals("Please Enter All fields", toast());
 		add(v, "250", "Taxi");
 		assertEquals("Expense save", toast());
+		add(v, "80", "Bus");
 		assertEquals(0, db().getexpenselist().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("250", db().getexpenselist().get(0).get("Amount"));
+		assertEquals("Bus", db().getexpenselist().get(1).get("Details"));
 		click(v, R.id.Expenses_claim);
 		TableLayout t = (TableLayout) v.findViewById(R.id.Expenses_tablelayout);
 		assertTrue(screen(t).contains("Taxi"));
 		((ViewGroup) t.getChildAt(1)).getChildAt(2).performClick();
 		confirm();
-		assertEquals(0, db().getexpenselist().size());
+		assertEquals(1, db().getexpenselist().size());
 		assertFalse(screen(t).contains("Taxi"));
 	}
 

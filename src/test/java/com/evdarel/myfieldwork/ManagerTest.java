@@ -142,8 +142,10 @@ public class ManagerTest extends Fixture {
 		offline();
 		add(v, "40", "Tea");
 		assertEquals("Expense Noted", toast());
+		add(v, "30", "Water");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("Tea", db().getexpenselist().get(0).get("Details"));
+		assertEquals("Water", db().getexpenselist().get(1).get("Details"));
 	}
 
 	@Test
