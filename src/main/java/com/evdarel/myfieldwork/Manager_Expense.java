@@ -659,6 +659,7 @@ public class Manager_Expense extends Fragment {
 			
 			if (result != null) {
 
+				empclaimlist.clear();
 				try {
 					
 					JSONObject jobj = new JSONObject(result);
@@ -738,6 +739,8 @@ public class Manager_Expense extends Fragment {
 			e_nmae.setText(e.emp_name);
 			c_detail.setText(e.claim_details);
 			c_amt.setText(e.claim_amt);
+			tb.setVisibility(View.GONE);
+			c_status.setText("");
 			if (e.claim_status.equals("C")) {
 				Log.e("claim statusnnnnnnnnn", e.claim_status);
 				if (tb.getVisibility() == View.GONE) {

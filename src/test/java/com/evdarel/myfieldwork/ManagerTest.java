@@ -161,6 +161,11 @@ public class ManagerTest extends Fixture {
 		View fuel = list.getAdapter().getView(0, null, list);
 		assertTrue(screen(fuel).contains("Fuel"));
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.togglebutton).getVisibility());
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.togglebutton).getVisibility());
+		click(v, R.id.Expenses_claim);
+		click(v, R.id.Expenses_claim);
+		assertEquals(2, list.getAdapter().getCount());
 		click(fuel, R.id.togglebutton);
 		confirm();
 		assertEquals("Expense Updated Successfully", toast());
