@@ -725,7 +725,7 @@ public class Expenses extends Fragment
     	@Override
 		protected String doInBackground(String... params) 
     	{
-    		String responce="";
+    		String responce=null;
     		DefaultHttpClient client=new DefaultHttpClient();
     		try
             {
@@ -786,7 +786,7 @@ public class Expenses extends Fragment
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String responce="";
+			String responce=null;
     		DefaultHttpClient client=new DefaultHttpClient();
     		try
             {

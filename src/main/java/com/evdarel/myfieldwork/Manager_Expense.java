@@ -546,7 +546,7 @@ public class Manager_Expense extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String responce = "";
+			String responce = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				
@@ -895,10 +895,10 @@ public class Manager_Expense extends Fragment {
 		protected void onPostExecute(String result) {
 			
 			pd.dismiss();
-			if (result != null) {
+			if (result != null && result.equals("Expense Updated Successfully")) {
 				Toast.makeText(getActivity(), "Expense Updated Successfully", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), result != null ? result : "Connection timed out", Toast.LENGTH_SHORT).show();
 			}
 			
 			super.onPostExecute(result);
@@ -906,7 +906,7 @@ public class Manager_Expense extends Fragment {
 
 		@Override
 		protected String doInBackground(String... param) {
-			String responce = "";
+			String responce = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 			
 			try {

@@ -171,6 +171,10 @@ public class ManagerTest extends Fixture {
 		assertEquals("Expense Updated Successfully", toast());
 		JSONObject claim = new JSONArray(get(SERVER + "Get_Expenses_By_Date&emp_id=2&date=" + today("yyyy-MM-dd"))).getJSONObject(0);
 		assertEquals("Approved", claim.getString("status"));
+		get(SERVER + "Delete_Expenses&id=" + claim.getString("id"));
+		click(fuel, R.id.togglebutton);
+		confirm();
+		assertEquals("Expense not found", toast());
 	}
 
 	@Test
