@@ -228,7 +228,7 @@ public class Expenses extends Fragment
 									     latitude = String.valueOf(location.getLatitude());
 										longitude = String.valueOf(location.getLongitude());
 									
-										Log.e("TotalData",""+longitude+" "+longitude);
+										Log.e("TotalData",""+latitude+" "+longitude);
 										lm.removeUpdates(this);
 									}
 								}

@@ -179,7 +179,7 @@ public class Manager_Expense extends Fragment {
 								if (location != null) {
 									latitude = "" + location.getLatitude();
 									longitude = "" + location.getLongitude();
-									Log.e("TotalData", longitude + " " + longitude);
+									Log.e("TotalData", latitude + " " + longitude);
 									lm.removeUpdates(this);
 								}
 							}
