@@ -185,7 +185,7 @@ public class Expenses extends Fragment
 			public void onClick(View v) 
 			{
 				CheckInternet chek=new CheckInternet(getActivity());
-				if(chek.CheckConnection().equals("Connected"))
+				if(chek.CheckConnection().equals("Connected")&&!isEmpty(amount)&&!isEmpty(details))
 				{
 					new SyncExpenses().execute();
 		    	}
@@ -228,7 +228,7 @@ public class Expenses extends Fragment
 									     latitude = String.valueOf(location.getLatitude());
 										longitude = String.valueOf(location.getLongitude());
 									
-										Log.e("TotalData",""+longitude+" "+longitude);
+										Log.e("TotalData",""+latitude+" "+longitude);
 										lm.removeUpdates(this);
 									}
 								}
@@ -236,13 +236,14 @@ public class Expenses extends Fragment
 						    
 						    // Store the expense offline after a delay so a location fix can arrive first
 						    final Handler h = new Handler();
+						    final String a1 = amount1, d1 = details1, id = emp_id, dt = date, tm = time;
 						    h.postDelayed(new Runnable() {
 						        @Override
 						        public void run() {
 						        	h.postDelayed(this, 10000);
-						            help.AddExpense(amount1, details1, emp_id, date, time, longitude, latitude, flag1);
+						            help.AddExpense(a1, d1, id, dt, tm, longitude, latitude, flag1);
 						            h.removeCallbacks(this);
-						            Log.e("################################In Handeler",amount1+" "+details1+" "+emp_id+" "+date+" "+time+" "+longitude+" "+latitude);
+						            Log.e("################################In Handeler",a1+" "+d1+" "+id+" "+dt+" "+tm+" "+longitude+" "+latitude);
 						            
 						          
 						        }
@@ -599,7 +600,7 @@ public class Expenses extends Fragment
     	{
     		
     		pd.dismiss();
-    		if(result!=null)
+    		if(result!=null&&result.equals("Expenses Added Successfully"))
         	{
     			amount.setText("");
     			details.setText("");
@@ -609,6 +610,7 @@ public class Expenses extends Fragment
     		else
         	{
         		Log.e("Msg", ""+result);
+        		Toast.makeText(getActivity(), result!=null?result:"Connection timed out", Toast.LENGTH_LONG).show();
         	}
     		
     		super.onPostExecute(result);
@@ -624,10 +626,11 @@ public class Expenses extends Fragment
     		String details1 = details.getText().toString();
     		SimpleDateFormat s=new SimpleDateFormat("yyyy-MM-dd");
     		String date1=s.format(new Date());
-    		SimpleDateFormat s1=new SimpleDateFormat("hh:mm");
+    		SimpleDateFormat s1=new SimpleDateFormat("HH:mm");
     		String time1=s1.format(new Date());
-    		String Lo = "75.8778675";
-    		String La = "22.7177681";
+    		location = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    		String Lo = ""+getLongitude();
+    		String La = ""+getLatitude();
     		
     		DefaultHttpClient client=new DefaultHttpClient();
     		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -722,7 +725,7 @@ public class Expenses extends Fragment
     	@Override
 		protected String doInBackground(String... params) 
     	{
-    		String responce="";
+    		String responce=null;
     		DefaultHttpClient client=new DefaultHttpClient();
     		try
             {
@@ -783,7 +786,7 @@ public class Expenses extends Fragment
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String responce="";
+			String responce=null;
     		DefaultHttpClient client=new DefaultHttpClient();
     		try
             {

@@ -140,7 +140,7 @@ public class Manager_Expense extends Fragment {
 
 			public void onClick(View v) {
 					
-				if(new CheckInternet(getActivity()).CheckConnection().equals("Connected")){
+				if(new CheckInternet(getActivity()).CheckConnection().equals("Connected") && !(isEmpty(amount) || isEmpty(details))){
 					new SyncExpenses().execute();
 				}
 				else
@@ -179,7 +179,7 @@ public class Manager_Expense extends Fragment {
 								if (location != null) {
 									latitude = "" + location.getLatitude();
 									longitude = "" + location.getLongitude();
-									Log.e("TotalData", longitude + " " + longitude);
+									Log.e("TotalData", latitude + " " + longitude);
 									lm.removeUpdates(this);
 								}
 							}
@@ -189,15 +189,16 @@ public class Manager_Expense extends Fragment {
 				
 						// Store the expense offline after giving the location update time to arrive
 						final Handler h = new Handler();
+						final String a1 = amount1, d1 = details1, id = emp_id, dt = date, tm = time;
 						h.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								h.postDelayed(this, 10000);
 								
-								help.AddExpense(amount1, details1, emp_id,date,time, longitude, latitude,flag1);
+								help.AddExpense(a1, d1, id, dt, tm, longitude, latitude,flag1);
 								h.removeCallbacks(this);
 					
-								Log.e("################################In Handeler", amount1 + " "+ details1 + " "+ emp_id + " "+ date + " "+ time + " "+ longitude + " "+ latitude);
+								Log.e("################################In Handeler", a1 + " "+ d1 + " "+ id + " "+ dt + " "+ tm + " "+ longitude + " "+ latitude);
 								Log.e("In Handeler",longitude + " "+ latitude);
 							}
 						}, 10000);
@@ -545,7 +546,7 @@ public class Manager_Expense extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String responce = "";
+			String responce = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				
@@ -658,6 +659,7 @@ public class Manager_Expense extends Fragment {
 			
 			if (result != null) {
 
+				empclaimlist.clear();
 				try {
 					
 					JSONObject jobj = new JSONObject(result);
@@ -737,6 +739,8 @@ public class Manager_Expense extends Fragment {
 			e_nmae.setText(e.emp_name);
 			c_detail.setText(e.claim_details);
 			c_amt.setText(e.claim_amt);
+			tb.setVisibility(View.GONE);
+			c_status.setText("");
 			if (e.claim_status.equals("C")) {
 				Log.e("claim statusnnnnnnnnn", e.claim_status);
 				if (tb.getVisibility() == View.GONE) {
@@ -820,7 +824,7 @@ public class Manager_Expense extends Fragment {
 			
 			pd.dismiss();
 			
-			if (result != null) {
+			if (result != null && result.equals("Expenses Added Successfully")) {
 				
 				amount.setText("");
 				details.setText("");
@@ -829,6 +833,7 @@ public class Manager_Expense extends Fragment {
 				Log.e("Logresult", result + "");
 			} else {
 				Log.e("Msg", result + "");
+				Toast.makeText(getActivity(), result != null ? result : "Connection timed out", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -843,10 +848,11 @@ public class Manager_Expense extends Fragment {
 			String amt = amount.getText().toString();
 			String datail = details.getText().toString();
 			String d1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			String t1 = new SimpleDateFormat("hh:mm").format(new Date());
+			String t1 = new SimpleDateFormat("HH:mm").format(new Date());
 
-			String lo = "75.8778675";
-			String la = "22.7177681";
+			Location loc = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			String lo = loc == null ? "" : "" + loc.getLongitude();
+			String la = loc == null ? "" : "" + loc.getLatitude();
 			
 			DefaultHttpClient client = new DefaultHttpClient();
 			ArrayList<MFWServiceCore> aList = new ArrayList<MFWServiceCore>();
@@ -889,10 +895,10 @@ public class Manager_Expense extends Fragment {
 		protected void onPostExecute(String result) {
 			
 			pd.dismiss();
-			if (result != null) {
+			if (result != null && result.equals("Expense Updated Successfully")) {
 				Toast.makeText(getActivity(), "Expense Updated Successfully", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), result != null ? result : "Connection timed out", Toast.LENGTH_SHORT).show();
 			}
 			
 			super.onPostExecute(result);
@@ -900,7 +906,7 @@ public class Manager_Expense extends Fragment {
 
 		@Override
 		protected String doInBackground(String... param) {
-			String responce = "";
+			String responce = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 			
 			try {
