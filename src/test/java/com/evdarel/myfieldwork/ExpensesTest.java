@@ -16,14 +16,10 @@ import android.widget.TableRow;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 6: the employee's expenses and claims. */
@@ -48,16 +44,6 @@ public class ExpensesTest extends Fixture {
 		click(v, R.id.Expenses_add_button);
 	}
 
-	/** Moves the time zone so that it is now past 1 pm here, an hour that "hh" writes as 01. */
-	static void afternoon() {
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 13 - LocalTime.now(ZoneOffset.UTC).getHour())));
-	}
-
-	@After
-	public void zone() {
-		TimeZone.setDefault(null);
-	}
-
 	/** Gives the device a network location fix. */
 	static void located(double latitude, double longitude) {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
@@ -80,7 +66,7 @@ public class ExpensesTest extends Fixture {
 
 	@Test
 	public void onlineExpenseIsClaimedOnTheServerAndListed() throws Exception {
-		afternoon();
+		hourNow(13);
 		View v = expenses();
 		located(18.52, 73.85);
 		click(v, R.id.Expenses_expense);

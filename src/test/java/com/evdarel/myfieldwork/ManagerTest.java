@@ -18,11 +18,9 @@ import android.widget.Spinner;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -168,14 +166,9 @@ public class ManagerTest extends Fixture {
 		click(v, R.id.Expenses_add_button);
 	}
 
-	@After
-	public void zone() {
-		TimeZone.setDefault(null);
-	}
-
 	@Test
 	public void expenseIsAddedOnlineAndOffline() throws Exception {
-		ExpensesTest.afternoon();
+		hourNow(13);
 		ManagerActivity m = manager();
 		View v = press(m, R.id.Manager_Expenses);
 		ExpensesTest.located(18.52, 73.85);
@@ -216,6 +209,11 @@ public class ManagerTest extends Fixture {
 		click(v, R.id.Expenses_claim);
 		click(v, R.id.Expenses_claim);
 		assertEquals(2, list.getAdapter().getCount());
+		server.unreachable = true;
+		click(fuel, R.id.togglebutton);
+		confirm();
+		assertEquals("Connection timed out", toast());
+		server.unreachable = false;
 		click(fuel, R.id.togglebutton);
 		confirm();
 		assertEquals("Expense Updated Successfully", toast());
