@@ -237,20 +237,15 @@ public class HomeFragment extends Fragment
 
 							calendermap.put(d, color);
 						}
-						try
-						{
-							StorageCache.writeObject(getActivity(),"CalenderMap",calendermap);
-						}
-						catch (IOException e)
-						{
-							e.printStackTrace();
-						}
 						caldroidFragment.setBackgroundDrawableForDates(drawables(calendermap));
 						caldroidFragment.refreshView();
+						StorageCache.writeObject(getActivity(),"CalenderMap",calendermap);
 					}
 				} 
 				catch (JSONException e) 
 				{
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
 					e.printStackTrace();
