@@ -158,8 +158,7 @@ public class Manager_Add_Note extends Fragment {
   		
   			protected void onPostExecute(String result)
   			{
-  				if (getActivity() == null)
-  					return;
+  				if (!isAdded()) return;
   				if (result != null)
   				{
   					try 
@@ -239,8 +238,7 @@ public class Manager_Add_Note extends Fragment {
   		
   			protected void onPostExecute(String result)
   			{
-  				if (getActivity() == null)
-  					return;
+  				if (!isAdded()) return;
   				if (result != null)
   				{
   					try 

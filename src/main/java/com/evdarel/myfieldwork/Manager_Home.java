@@ -176,8 +176,7 @@ public class Manager_Home extends Fragment
 
 		protected void onPostExecute(String result)
 		{
-			if (getActivity() == null)
-				return;
+			if (!isAdded()) return;
 			if (result != null)
 			{
 				// The fragment instance outlives its view, so drop rows from an earlier load
@@ -341,8 +340,7 @@ public class Manager_Home extends Fragment
 		
 		protected void onPostExecute(String result)
 		{
-			if (getActivity() == null)
-				return;
+			if (!isAdded()) return;
 			if (result != null)
 			{
 				try

@@ -236,8 +236,7 @@ public class Manager_Notes extends Fragment {
 		}
 
 		protected void onPostExecute(String result) {
-			if (getActivity() == null)
-				return;
+			if (!isAdded()) return;
 			emplist = new ArrayList<String>();
 			_ids.clear();
 			emp_list = new ArrayList<Manager_Notes.Emp_list>();
@@ -299,8 +298,7 @@ public class Manager_Notes extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (getActivity() == null)
-				return;
+			if (!isAdded()) return;
 			if (result != null) {
 				if (result.equals("Note Added Successfully")) {
 					et.setText("");

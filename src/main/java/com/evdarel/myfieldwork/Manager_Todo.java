@@ -471,8 +471,7 @@ new AsyncHttpTask().execute();
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (getActivity() == null)
-				return;
+			if (!isAdded()) return;
 			if (result != null) {
 				// The fragment instance outlives its view, so drop items from an earlier load
 				emptodolist.clear();
@@ -601,8 +600,7 @@ new AsyncHttpTask().execute();
 
     	@Override
     	protected void onPostExecute(String result) {
-    		if (getActivity() == null)
-    			return;
+    		if (!isAdded()) return;
     		message = "Todo could not be deleted";
     		if (result != null) {
     			try {
@@ -681,8 +679,7 @@ String id= session.getUserDetails().get("emp_id");
 			 * Download complete. Lets update UI
 			 */
 			String status, message;
-			if (getActivity() == null)
-				return;
+			if (!isAdded()) return;
 			if (result != null) {
 				
 
