@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -180,15 +179,11 @@ public class CheckInOutTest extends Fixture {
 	public void onlineStampUsesTheGeocodedAddressAndOfflineTheFix() {
 		Intent camera = new Intent(app(), CameraActivity.class).putExtra("Status", "checkIn").putExtra("Emp_id", "2");
 		CameraActivity c = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(22.5);
-		fix.setLongitude(75.5);
-		c.onLocationChanged(fix); // the geocoder finds no address here
+		located(22.5, 75.5); // the geocoder finds no address here
 		c.loAddress = "4 Park Street Indore:India";
 		assertEquals("4 Park Street Indore:India", c.getCurretLOcation());
 		offline();
 		assertEquals("Latitude=22.5:Longitude=75.5", c.getCurretLOcation());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		assertEquals("Latitude=22.5:Longitude=75.5", new UploadImage("", c, "checkIn").getCurretLOcation());
 	}
 }

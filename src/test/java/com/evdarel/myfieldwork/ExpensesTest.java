@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -42,26 +37,6 @@ public class ExpensesTest extends Fixture {
 		type(v, R.id.Expenses_amount, amount);
 		type(v, R.id.Expenses_details, details);
 		click(v, R.id.Expenses_add_button);
-	}
-
-	/** Gives the device a network location fix. */
-	static void located(double latitude, double longitude) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(latitude);
-		l.setLongitude(longitude);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** A field (time, longitude, latitude) of the expense that the server stored last. */
-	static String sent(String name) throws Exception {
-		List<?> all = (List<?>) field(server, "expenses");
-		return (String) field(all.get(all.size() - 1), name);
 	}
 
 	@Test

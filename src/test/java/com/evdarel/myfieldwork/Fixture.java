@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 import bean.DatabaseHelper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -104,6 +108,27 @@ public abstract class Fixture {
 			c.pause().stop().destroy();
 		}
 		settle();
+	}
+
+	/** Gives the device a network location fix, and the listeners that wait for one. */
+	static void located(double latitude, double longitude) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** A field (time, longitude, latitude) of the expense that the server stored last. */
+	static String sent(String name) throws Exception {
+		List<?> all = (List<?>) field(server, "expenses");
+		return (String) field(all.get(all.size() - 1), name);
 	}
 
 	static Application app() {
