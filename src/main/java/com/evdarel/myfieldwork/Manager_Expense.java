@@ -49,6 +49,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -855,7 +856,7 @@ public class Manager_Expense extends Fragment {
 			String la = loc == null ? "" : "" + loc.getLatitude();
 			
 			DefaultHttpClient client = new DefaultHttpClient();
-			ArrayList<MFWServiceCore> aList = new ArrayList<MFWServiceCore>();
+			ArrayList<NameValuePair> aList = new ArrayList<NameValuePair>();
 
 			try {
 
