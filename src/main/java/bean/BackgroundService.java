@@ -31,7 +31,7 @@ public class BackgroundService extends Service {
 		help = new DatabaseHelper(this, "mfw_database.db", null, 1);
 		session = new SessionManager(this);
 		handler = new Handler();
-		final long period = Long.parseLong(session.getUserDetails().get(SessionManager.KEY_time_peiod));
+		final long period = Long.parseLong(session.getUserDetails().get(SessionManager.KEY_time_period));
 		track = new Runnable() {
 			@Override
 			public void run() {

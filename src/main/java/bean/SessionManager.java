@@ -20,7 +20,7 @@ public class SessionManager {
 	public static final String KEY_emp_id = "emp_id";
 	public static final String KEY_user_type = "user_type";
 	public static final String KEY_username = "username";
-	public static final String KEY_time_peiod = "time_period";
+	public static final String KEY_time_period = "time_period";
 	public static final String Key_user_pic = "emp_img";
 	public static final String Key_profile_name = "name";
 	public static final String Key_email = "email";
@@ -44,7 +44,7 @@ public class SessionManager {
 		editor.putString(Key_profile_name, profname);
 		editor.putString(Key_email, email);
 		editor.putString(Key_contact, contact);
-		editor.putString(KEY_time_peiod, time_period);
+		editor.putString(KEY_time_period, time_period);
 		editor.commit();
 	}
 public  Boolean getCheckedBox(){
@@ -72,7 +72,7 @@ public void SetSession(Boolean status){
 		user.put(Key_profile_name, pref.getString(Key_profile_name, null));
 		user.put(Key_email, pref.getString(Key_email, null));
 		user.put(Key_contact, pref.getString(Key_contact, null));
-		user.put(KEY_time_peiod, pref.getString(KEY_time_peiod, "1800000"));
+		user.put(KEY_time_period, pref.getString(KEY_time_period, "1800000"));
 		return user;
 	}
 

@@ -40,7 +40,7 @@ public class UploadImage {
 String status;
 	String ImagePath;
 	String Imgname;
-	SessionManager sessoin;
+	SessionManager session;
 	String offlocaddress;
 	 String loAddress;
 	Context _context;
@@ -52,10 +52,10 @@ String status;
 		_context = con;
 		status=status2;
 		Log.e("Status", status);
-		sessoin=new SessionManager(_context);
-	HashMap<String, String>	map=sessoin.getUserDetails();
+		session=new SessionManager(_context);
+	HashMap<String, String>	map=session.getUserDetails();
 	emp_id=map.get("emp_id");
-	checkboxStatus=sessoin.getCheckedBox();
+	checkboxStatus=session.getCheckedBox();
 	lm=(LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
 	String id=map.get("emp_id");
 	String date=getCurrenttime();
@@ -72,14 +72,14 @@ String status;
 				_context.startActivity(i);
 			}
 			else if(status.equals("CheckOut")){
-				sessoin.SetSession(false);
+				session.SetSession(false);
 				Intent service=new Intent(_context,BackgroundService.class);
 				_context.stopService(service);
-				Intent iqw=new Intent(_context,LoginActivity.class);
-				iqw.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				iqw.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				iqw.putExtra("Exit", true);
-				_context.startActivity(iqw);
+				Intent login=new Intent(_context,LoginActivity.class);
+				login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+				login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				login.putExtra("Exit", true);
+				_context.startActivity(login);
 			}
 		}
 		
@@ -93,14 +93,14 @@ String status;
 				_context.startActivity(i);
 			}
 			else if(status.equals("CheckOut")){
-				sessoin.SetSession(false);
+				session.SetSession(false);
 				Intent service=new Intent(_context,BackgroundService.class);
 				_context.stopService(service);
-				Intent iqw=new Intent(_context,LoginActivity.class);
-				iqw.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				iqw.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				iqw.putExtra("Exit", true);
-				_context.startActivity(iqw);
+				Intent login=new Intent(_context,LoginActivity.class);
+				login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+				login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				login.putExtra("Exit", true);
+				_context.startActivity(login);
 			}
 		}
 	public String getCurrenttime() {
@@ -139,7 +139,7 @@ String status;
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				pb.dismiss();
-				String u_type=sessoin.getUserDetails().get("user_type");
+				String u_type=session.getUserDetails().get("user_type");
 				Log.e("resultttttttttttttttttt", ""+result);
 			if(result!=null)
 			{
@@ -191,7 +191,7 @@ String status;
 		}.execute();
 	}
 	
-	 public String getCurretLOcation() {
+	 public String getCurrentLocation() {
         String currentaddress = null;
         CheckInternet check=new CheckInternet(_context);
         if(check.CheckConnection().equals("Connected"))

@@ -132,7 +132,7 @@ public class CameraActivity extends ActionBarActivity implements
 		// =================Location=================Listener============//
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Zero minimum time and distance ask for every update the network provider delivers. These
-		// updates fill offlocaddress and loAddress for getCurretLOcation.
+		// updates fill offlocaddress and loAddress for getCurrentLocation.
 		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
 	}
@@ -330,7 +330,7 @@ public class CameraActivity extends ActionBarActivity implements
 
 	// =====================Getting Current Location=================//
 
-	public String getCurretLOcation() {
+	public String getCurrentLocation() {
 		String currentaddress = null;
 		CheckInternet isonline = new CheckInternet(this);
 		if (isonline.CheckConnection().equals("Connected")) {
@@ -426,7 +426,7 @@ public class CameraActivity extends ActionBarActivity implements
 			Bitmap Finalbitmap = Bitmap.createBitmap(croped, 0, 0,
 					croped.getWidth(), croped.getHeight(), mat, true);
 			String result;
-			if (getCurretLOcation() == null){
+			if (getCurrentLocation() == null){
 				
 				Log.e("Location", "null");
 				result = "Unavailable";
@@ -454,7 +454,7 @@ public class CameraActivity extends ActionBarActivity implements
 				result = "Available";
 				// nextToken throws NoSuchElementException if no ':' is present; both location
 				// formats supply one.
-				StringTokenizer st = new StringTokenizer(getCurretLOcation(),":"); String one=st.nextToken();
+				StringTokenizer st = new StringTokenizer(getCurrentLocation(),":"); String one=st.nextToken();
 				 String two=st.nextToken();	
 				 Bitmap bm=writeTextOnDrawable(Finalbitmap, one, two, getCurrentTime(1)).getBitmap();
 				FileOutputStream fos;

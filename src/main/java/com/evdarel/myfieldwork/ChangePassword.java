@@ -28,7 +28,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class ChangePassword extends Fragment {
 	EditText current, new_enter, confirm;	
-	String Password,memb_no;
+	String Password,emp_id;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ChangePassword extends Fragment {
 		button.setOnClickListener(Handler());
 		SessionManager session = new SessionManager(getActivity());
 		Password = session.getPassword();
-		memb_no = session.getUserDetails().get(SessionManager.KEY_emp_id);
+		emp_id = session.getUserDetails().get(SessionManager.KEY_emp_id);
 			
 		return root;
 
@@ -74,7 +74,7 @@ public class ChangePassword extends Fragment {
 										Toast.LENGTH_LONG).show();
 							} else {
 								new PasswordLog().execute("http://www.tracker-service.example/mfwservices.php?action=Change_Password&emp_id="
-										+ memb_no + "&password=" + New);
+										+ emp_id + "&password=" + New);
 							}
 						
 					} catch (UnsupportedEncodingException e) {

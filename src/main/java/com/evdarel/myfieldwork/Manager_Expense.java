@@ -272,44 +272,44 @@ public class Manager_Expense extends Fragment {
 				v.setBackgroundColor(getResources().getColor(R.color.claimheader));
 				final HashMap<String, String> map1 = aList.get(i);
 
-				final TableRow method = new TableRow(getActivity());
-				method.setWeightSum(3);
+				final TableRow row = new TableRow(getActivity());
+				row.setWeightSum(3);
 
 				TableLayout.LayoutParams lay = new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-				method.setLayoutParams(lay);
+				row.setLayoutParams(lay);
 
-				TableRow.LayoutParams paramss = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				paramss.weight = 1;
+				TableRow.LayoutParams textLayoutParams1 = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				textLayoutParams1.weight = 1;
 
-				TextView am_expense = new TextView(getActivity());
-				am_expense.setText(map1.get("Amount"));
-				am_expense.setGravity(Gravity.CENTER_HORIZONTAL);
-				am_expense.setLayoutParams(paramss);
-				am_expense.setTextColor(Color.BLACK);
+				TextView amount_expense = new TextView(getActivity());
+				amount_expense.setText(map1.get("Amount"));
+				amount_expense.setGravity(Gravity.CENTER_HORIZONTAL);
+				amount_expense.setLayoutParams(textLayoutParams1);
+				amount_expense.setTextColor(Color.BLACK);
 
-				TextView mt_expense = new TextView(getActivity());
-				mt_expense.setText(map1.get("Details"));
-				mt_expense.setLayoutParams(paramss);
-				mt_expense.setGravity(Gravity.LEFT);
-				mt_expense.setTextColor(Color.BLACK);
-				mt_expense.setMaxWidth(20);
+				TextView details_expense = new TextView(getActivity());
+				details_expense.setText(map1.get("Details"));
+				details_expense.setLayoutParams(textLayoutParams1);
+				details_expense.setGravity(Gravity.LEFT);
+				details_expense.setTextColor(Color.BLACK);
+				details_expense.setMaxWidth(20);
 
-				ImageButton page = new ImageButton(getActivity());
-				page.setImageDrawable(getResources().getDrawable(R.drawable.delete));
-				page.setScaleType(ScaleType.CENTER);
-				page.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
-				page.setLayoutParams(paramss);
-				page.setOnClickListener(new View.OnClickListener() {
+				ImageButton ib = new ImageButton(getActivity());
+				ib.setImageDrawable(getResources().getDrawable(R.drawable.delete));
+				ib.setScaleType(ScaleType.CENTER);
+				ib.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
+				ib.setLayoutParams(textLayoutParams1);
+				ib.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
-						AlertBox(map1.get("Amount"), map1.get("Details"),method);
+						AlertBox(map1.get("Amount"), map1.get("Details"),row);
 					}
 				});
 
-				method.addView(am_expense);
-				method.addView(mt_expense);
-				method.addView(page);
-				tlayout.addView(method);
+				row.addView(amount_expense);
+				row.addView(details_expense);
+				row.addView(ib);
+				tlayout.addView(row);
 				tlayout.addView(v);
 			}
 		} 
@@ -364,14 +364,14 @@ public class Manager_Expense extends Fragment {
                 v.setBackgroundColor(getResources().getColor(R.color.claimheader));
                 final HashMap<String, String> map1 = aList.get(i);
 
-                final TableRow method = new TableRow(getActivity());
-                method.setWeightSum(3);
+                final TableRow row = new TableRow(getActivity());
+                row.setWeightSum(3);
 
                 TableLayout.LayoutParams lay = new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                method.setLayoutParams(lay);
+                row.setLayoutParams(lay);
 
-                TableRow.LayoutParams paramss = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                paramss.weight = 1;
+                TableRow.LayoutParams textLayoutParams1 = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                textLayoutParams1.weight = 1;
 
                 int newSrno = i + 1;
                 TextView payout_srno = new TextView(getActivity());
@@ -380,50 +380,50 @@ public class Manager_Expense extends Fragment {
                 payout_srno.setLayoutParams(new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 payout_srno.setTextColor(Color.BLACK);
 
-                TextView am_expense = new TextView(getActivity());
-                am_expense.setText(map1.get("amount"));
-                am_expense.setGravity(Gravity.CENTER);
-                am_expense.setLayoutParams(paramss);
-                am_expense.setTextColor(Color.BLACK);
+                TextView amount_expense = new TextView(getActivity());
+                amount_expense.setText(map1.get("amount"));
+                amount_expense.setGravity(Gravity.CENTER);
+                amount_expense.setLayoutParams(textLayoutParams1);
+                amount_expense.setTextColor(Color.BLACK);
 
-                TextView mt_expense = new TextView(getActivity());
-                mt_expense.setText(map1.get("details"));
-                mt_expense.setLayoutParams(paramss);
-                mt_expense.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                mt_expense.setTextColor(Color.BLACK);
-                mt_expense.setMaxWidth(30);
+                TextView details_expense = new TextView(getActivity());
+                details_expense.setText(map1.get("details"));
+                details_expense.setLayoutParams(textLayoutParams1);
+                details_expense.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                details_expense.setTextColor(Color.BLACK);
+                details_expense.setMaxWidth(30);
 
                 TextView status = new TextView(getActivity());
                 status.setText(map1.get("status"));
-                status.setLayoutParams(paramss);
+                status.setLayoutParams(textLayoutParams1);
                 status.setTypeface(null, Typeface.BOLD);
 
                 
-                method.addView(payout_srno);
-                method.addView(am_expense);
-                method.addView(mt_expense);
-                method.addView(status);
+                row.addView(payout_srno);
+                row.addView(amount_expense);
+                row.addView(details_expense);
+                row.addView(status);
                 
 				if (map1.get("status").equals("Claimed")) {
 
 					status.setTextColor(getResources().getColor(R.color.ClaimedColorOrange));
 					status.setGravity(Gravity.CENTER);
 					
-					ImageButton page = new ImageButton(getActivity());
-					page.setImageDrawable(getResources().getDrawable(R.drawable.delete));
-					page.setScaleType(ScaleType.CENTER);
-					page.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
+					ImageButton ib = new ImageButton(getActivity());
+					ib.setImageDrawable(getResources().getDrawable(R.drawable.delete));
+					ib.setScaleType(ScaleType.CENTER);
+					ib.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
 					TableRow.LayoutParams p = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					p.leftMargin = -40;
-					page.setLayoutParams(p);
+					ib.setLayoutParams(p);
 
-					page.setOnClickListener(new View.OnClickListener() {
+					ib.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 
-							ClaimedBox(map1.get("id"),method);
+							ClaimedBox(map1.get("id"),row);
 						}
 					});
-					method.addView(page);
+					row.addView(ib);
 
 				} 
 				else if (map1.get("status").equals("Rejected")) {
@@ -431,19 +431,19 @@ public class Manager_Expense extends Fragment {
 					status.setTextColor(Color.RED);
 					status.setGravity(Gravity.CENTER);
 					
-					ImageButton page = new ImageButton(getActivity());
-					page.setScaleType(ScaleType.CENTER);
-					page.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
+					ImageButton ib = new ImageButton(getActivity());
+					ib.setScaleType(ScaleType.CENTER);
+					ib.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
 					TableRow.LayoutParams p = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					p.leftMargin = -40;
-					page.setLayoutParams(p);
-					page.setOnClickListener(new View.OnClickListener() {
+					ib.setLayoutParams(p);
+					ib.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
-							ClaimedBox(map1.get("id"),method);
+							ClaimedBox(map1.get("id"),row);
 						}
 					});
-					page.setEnabled(false);
-					method.addView(page);
+					ib.setEnabled(false);
+					row.addView(ib);
 
 				} 
 				else if (map1.get("status").equals("Approved")) {
@@ -451,22 +451,22 @@ public class Manager_Expense extends Fragment {
 					status.setTextColor(Color.GREEN);
 					status.setGravity(Gravity.CENTER);
 
-					ImageButton page = new ImageButton(getActivity());
-					page.setScaleType(ScaleType.CENTER);
-					page.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
+					ImageButton ib = new ImageButton(getActivity());
+					ib.setScaleType(ScaleType.CENTER);
+					ib.setBackgroundColor(getResources().getColor(R.color.deleteiconbg));
 					TableRow.LayoutParams p = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					p.leftMargin = -40;
-					page.setLayoutParams(p);
-					page.setOnClickListener(new View.OnClickListener() {
+					ib.setLayoutParams(p);
+					ib.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
-							ClaimedBox(map1.get("id"),method);
+							ClaimedBox(map1.get("id"),row);
 						}
 					});
-					page.setEnabled(false);
-					method.addView(page);
+					ib.setEnabled(false);
+					row.addView(ib);
 				}
 				status.setMaxWidth(20);
-				tlayout.addView(method);
+				tlayout.addView(row);
 				tlayout.addView(v);
 			}
 		}
@@ -721,14 +721,14 @@ public class Manager_Expense extends Fragment {
 	}
 
 	class ViewHolder {
-		public TextView e_nmae = null;
+		public TextView e_name = null;
 		public TextView c_detail = null;
 		public TextView c_amt = null;
 		public TextView c_status = null;
 		public ToggleButton tb = null;
 
 		ViewHolder(View row) {
-			e_nmae = (TextView) row.findViewById(R.id.empnm);
+			e_name = (TextView) row.findViewById(R.id.empnm);
 			c_detail = (TextView) row.findViewById(R.id.claim_details);
 			c_amt = (TextView) row.findViewById(R.id.claim_amt);
 			c_status = (TextView) row.findViewById(R.id.claim_status);
@@ -737,7 +737,7 @@ public class Manager_Expense extends Fragment {
 		}
 
 		void populateForm(final Claim_List e) {
-			e_nmae.setText(e.emp_name);
+			e_name.setText(e.emp_name);
 			c_detail.setText(e.claim_details);
 			c_amt.setText(e.claim_amt);
 			tb.setVisibility(View.GONE);
@@ -847,7 +847,7 @@ public class Manager_Expense extends Fragment {
 			String id = session.getUserDetails().get("emp_id");
 			
 			String amt = amount.getText().toString();
-			String datail = details.getText().toString();
+			String detail = details.getText().toString();
 			String d1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			String t1 = new SimpleDateFormat("HH:mm").format(new Date());
 
@@ -861,7 +861,7 @@ public class Manager_Expense extends Fragment {
 			try {
 
 				
-				String url = "http://www.service-host.example/services.php?action=Add_Expenses&Emp_id=" + id + "&Amount="+ URLEncoder.encode(amt, "UTF-8") + "&Details=" + URLEncoder.encode(datail, "UTF-8")+ "&Longitude=" + lo + "&Latitude="+ la + "&ExpenseTime=" + t1+ "&ExpenseDate=" + d1;
+				String url = "http://www.service-host.example/services.php?action=Add_Expenses&Emp_id=" + id + "&Amount="+ URLEncoder.encode(amt, "UTF-8") + "&Details=" + URLEncoder.encode(detail, "UTF-8")+ "&Longitude=" + lo + "&Latitude="+ la + "&ExpenseTime=" + t1+ "&ExpenseDate=" + d1;
 				HttpGet post = new HttpGet(url);
 
 				HttpResponse hres = client.execute(post);

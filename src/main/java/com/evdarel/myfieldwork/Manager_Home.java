@@ -269,13 +269,13 @@ public class Manager_Home extends Fragment
 	}
 	class ViewHolder 
 	{
-		public TextView e_nmae = null;
+		public TextView e_name = null;
 		public TextView e_location = null;
 		public TextView e_time = null;
 
 		ViewHolder(View row) {
 
-			e_nmae = (TextView) row.findViewById(R.id.get_name);
+			e_name = (TextView) row.findViewById(R.id.get_name);
 			e_location = (TextView) row.findViewById(R.id.get_location);
 			e_time = (TextView) row.findViewById(R.id.get_date);
 		}
@@ -283,7 +283,7 @@ public class Manager_Home extends Fragment
 		void populateForm(Emp_login e) 
 		{
 			
-			e_nmae.setText(e.emp_name);
+			e_name.setText(e.emp_name);
 			e_location.setText(e.emp_location);
 			e_time.setText(e.loc_date_time);
 		}

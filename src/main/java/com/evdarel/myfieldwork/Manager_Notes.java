@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class Manager_Notes extends Fragment {
 
 	TextView selVersion;
-	Spinner spinnerOsversions;
+	Spinner spinnerEmployees;
 
 	JSONObject jsonobject;
 	JSONArray jsonarray;
@@ -64,7 +64,7 @@ public class Manager_Notes extends Fragment {
 	static ArrayList<String> resultrow;
 	ListView listview;
 	ArrayList<String> _ids = new ArrayList<String>();
-	private String[] state = { "Select Employee", "Employee1", "Employee2", "Employee3", "Employee4", "Employee5", "Employee6", "Employee7", "Employee8" };
+	private String[] employees = { "Select Employee", "Employee1", "Employee2", "Employee3", "Employee4", "Employee5", "Employee6", "Employee7", "Employee8" };
 
 	public Manager_Notes() {
 	}
@@ -79,10 +79,10 @@ public class Manager_Notes extends Fragment {
 
 		et = (EditText) view.findViewById(R.id.ManagerNotes_editText);
 		selVersion = (TextView) view.findViewById(R.id.selVersion);
-		spinnerOsversions = (Spinner) view.findViewById(R.id.osversions);
+		spinnerEmployees = (Spinner) view.findViewById(R.id.osversions);
 
-		ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(getActivity(), R.layout.spinner, state);
-		adapter_state.setDropDownViewResource(R.layout.spinner);
+		ArrayAdapter<String> adapter_employees = new ArrayAdapter<String>(getActivity(), R.layout.spinner, employees);
+		adapter_employees.setDropDownViewResource(R.layout.spinner);
 
 		help = new DatabaseHelper(getActivity(), "mfw_database.db", null, 1);
 
@@ -153,8 +153,8 @@ public class Manager_Notes extends Fragment {
 	public String setSpinner() {
 		String id[] = new String[1];
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, emplist);
-		spinnerOsversions.setAdapter(adapter);
-		spinnerOsversions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinnerEmployees.setAdapter(adapter);
+		spinnerEmployees.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				selected_empid = _ids.get(i);

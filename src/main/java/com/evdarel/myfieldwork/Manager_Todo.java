@@ -125,7 +125,7 @@ public class Manager_Todo extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				ClaimedBox(emptodolist.get(position).getE_id());
+				RemoveTodoBox(emptodolist.get(position).getE_id());
 
 			}
 			});
@@ -151,7 +151,7 @@ public class Manager_Todo extends Fragment {
 	
 	
 	
-	public void ClaimedBox(final String id){
+	public void RemoveTodoBox(final String id){
 		
 		 AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
 			build.setMessage("Are you sure want to Cancel the Claim");
@@ -366,20 +366,20 @@ new AsyncHttpTask().execute();
 
 	class ViewHolder {
 
-		public TextView e_nmae = null;
+		public TextView e_name = null;
 		public TextView e_todo = null;
 		public TextView e_time = null;
 
 		ViewHolder(View row) {
 
-			e_nmae = (TextView) row.findViewById(R.id.get_name);
+			e_name = (TextView) row.findViewById(R.id.get_name);
 			e_todo = (TextView) row.findViewById(R.id.get_task);
 
 		}
 
 		void populateForm(Emp_Todo e) {
 
-			e_nmae.setText(e.emp_name);
+			e_name.setText(e.emp_name);
 			e_todo.setText(e.emp_todo);
 
 		}
@@ -548,8 +548,8 @@ new AsyncHttpTask().execute();
 	
 	//create gridAdapter
 	private GridViewAdapter mAdapter;
-	private ArrayList<String> listCountry;
-	private ArrayList<Integer> listFlag;
+	private ArrayList<String> listUserName;
+	private ArrayList<Integer> listUserImage;
 	private Context mContext;
 	
 	private GridViewAdapterNew mGridAdapter;

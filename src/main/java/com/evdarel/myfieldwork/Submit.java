@@ -40,11 +40,11 @@ public class Submit extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.submit);
-		Toolbar toolabr = (Toolbar) findViewById(R.id.toolbar_submit);
-		toolabr.setLogo(getResources().getDrawable(R.drawable.ic_launcher));
-		toolabr.setPadding(10, 4, 0, 4);
-		toolabr.setTitleTextColor(Color.WHITE);
-		setSupportActionBar(toolabr);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_submit);
+		toolbar.setLogo(getResources().getDrawable(R.drawable.ic_launcher));
+		toolbar.setPadding(10, 4, 0, 4);
+		toolbar.setTitleTextColor(Color.WHITE);
+		setSupportActionBar(toolbar);
 		date = (TextView) findViewById(R.id.Submit_dateText) ;
 		b1 = (Button) findViewById(R.id.Submit_button); 
 		iv = (ImageView) findViewById(R.id.Submit_imageView);  
@@ -85,14 +85,14 @@ public class Submit extends ActionBarActivity {
 								help.UpdateTimeLog(emp_id, (new SimpleDateFormat("dd-MM-yyyy").format(new Date())),"" ,"" ,(new SimpleDateFormat("dd-MM-yyyy").format(new Date())),
 										(new SimpleDateFormat("HH:mm:ss").format(new Date())), ImgPath, false ); 
 								session.SetSession(false);
-							    Intent el = new Intent(Submit.this, BackgroundService.class);
-							     stopService(el); 
+							    Intent service = new Intent(Submit.this, BackgroundService.class);
+							     stopService(service); 
 							     
-                                Intent iqw = new Intent(Submit.this, LoginActivity.class);
-                                iqw.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                iqw.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                iqw.putExtra("Exit", true);
-                                startActivity(iqw);
+                                Intent login = new Intent(Submit.this, LoginActivity.class);
+                                login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                login.putExtra("Exit", true);
+                                startActivity(login);
 					   }
 				 }
 				 else
@@ -117,8 +117,8 @@ public class Submit extends ActionBarActivity {
 		Intent i = new Intent(this, UserActivity.class);
 		startActivity(i); 
 			
-		Intent el = new Intent(this, BackgroundService.class);
-		startService(el); 
+		Intent service = new Intent(this, BackgroundService.class);
+		startService(service); 
 	}
 	
 	public  String getCurrentTime()

@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public class User_Grid_Activity extends Activity {
 	private GridView gridView;
-    private ArrayList <String> listCountry;
-    private ArrayList<Integer> listFlag;
+    private ArrayList <String> listUserName;
+    private ArrayList<Integer> listUserImage;
     private TodaysTaskFragment mItemsFragment;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,30 +32,30 @@ public class User_Grid_Activity extends Activity {
 	public void prepareList()
 	{
 	    // Create the user names
-	    listCountry = new ArrayList<String>();
-	    listCountry.add( "User1" );
-	    listCountry.add( "User2" );
-	    listCountry.add( "User3" );
-	    listCountry.add( "User4" );
-	    listCountry.add( "User5" );
-	    listCountry.add( "User6" );
-	    listCountry.add( "User7" );
-	    listCountry.add( "User8" );
-	    listCountry.add( "User9" );
-	    listCountry.add( "User10" );
+	    listUserName = new ArrayList<String>();
+	    listUserName.add( "User1" );
+	    listUserName.add( "User2" );
+	    listUserName.add( "User3" );
+	    listUserName.add( "User4" );
+	    listUserName.add( "User5" );
+	    listUserName.add( "User6" );
+	    listUserName.add( "User7" );
+	    listUserName.add( "User8" );
+	    listUserName.add( "User9" );
+	    listUserName.add( "User10" );
 
 	    // Create the image list
-	    listFlag = new ArrayList<Integer>();
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
-	    listFlag.add( R.drawable.user_diffault_img );
+	    listUserImage = new ArrayList<Integer>();
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
+	    listUserImage.add( R.drawable.user_diffault_img );
 	}
 
 }

@@ -181,9 +181,9 @@ public class CheckInOutTest extends Fixture {
 		CameraActivity c = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
 		located(22.5, 75.5); // the geocoder finds no address here
 		c.loAddress = "4 Park Street Indore:India";
-		assertEquals("4 Park Street Indore:India", c.getCurretLOcation());
+		assertEquals("4 Park Street Indore:India", c.getCurrentLocation());
 		offline();
-		assertEquals("Latitude=22.5:Longitude=75.5", c.getCurretLOcation());
-		assertEquals("Latitude=22.5:Longitude=75.5", new UploadImage("", c, "checkIn").getCurretLOcation());
+		assertEquals("Latitude=22.5:Longitude=75.5", c.getCurrentLocation());
+		assertEquals("Latitude=22.5:Longitude=75.5", new UploadImage("", c, "checkIn").getCurrentLocation());
 	}
 }
