@@ -48,8 +48,7 @@ public class SessionManager {
 		editor.commit();
 	}
 public  Boolean getCheckedBox(){
-	Boolean	status 	=pref.getBoolean(IS_CHECKED, false);
-	return status;
+	return pref.getBoolean(IS_CHECKED, false);
 }
 public void setPassword(String password){
 	editor.putString(KEY_password, password);

@@ -57,9 +57,8 @@ String status;
 	emp_id=map.get("emp_id");
 	checkboxStatus=session.getCheckedBox();
 	lm=(LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
-	String id=map.get("emp_id");
 	String date=getCurrenttime();
-		Imgname = "img_"+id+"_"+date+".jpg";
+		Imgname = "img_"+emp_id+"_"+date+".jpg";
 		Log.e("ImageName",Imgname);
 	}
 	 String emp_id;
@@ -109,8 +108,7 @@ String status;
 		String dateString = sd.format(date1);
 		SimpleDateFormat sd1 = new SimpleDateFormat("HHmmss");
 		String t = sd1.format(date1);
-		String result = dateString + t;
-		return result;
+		return dateString + t;
 	}
 
 
@@ -165,7 +163,7 @@ String status;
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				byte[] byte_arr = stream.toByteArray();
-				ImageString = Base64.encodeToString(byte_arr, 0);
+				ImageString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 				URLEncoder.encode(ImageString);
 				DefaultHttpClient client = new DefaultHttpClient();
 				String  url="https://www.tracker-service.example/mfwservices.php?action=Uploadimage";

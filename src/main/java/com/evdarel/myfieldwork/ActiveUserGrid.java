@@ -168,7 +168,7 @@ public class ActiveUserGrid extends ActionBarActivity {
 				}
 
 				mGridAdapter.setGridData(mGridData);
-				Log.e("resulggggggggg", result.toString());
+				Log.e("resulggggggggg", result);
 			}else {
 				Toast.makeText(ActiveUserGrid.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
 			}

@@ -270,14 +270,14 @@ public class CameraActivity extends ActionBarActivity implements
 
 	 public boolean isCameraUsebyApp() {
 		 int flag=0;
-	    Camera camera = null; boolean use=true;
+	    Camera camera = null;
 	    try {
 	        camera =  Camera.open(1);
 	    } catch (RuntimeException e) {
 	    	if (flag!=0) {
 	            camera.release();
 	        }
-	        return use;
+	        return true;
 	    } finally {
 	        if (camera != null) {
 	           camera.release();

@@ -64,7 +64,7 @@ public class ChangePassword extends Fragment {
 						String enter=URLEncoder.encode(current.getText().toString().replace(" ", ""),"UTF-8");
 						String New=URLEncoder.encode(new_enter.getText().toString(),"UTF-8");
 						String Confirm=URLEncoder.encode(confirm.getText().toString(),"UTF-8");
-							boolean f1 = check(enter , Password.toString());
+							boolean f1 = check(enter , Password);
 							// Both values go through the same encoding, so equal raw inputs stay
 							// equal.
 							boolean f2 = check(New,Confirm);

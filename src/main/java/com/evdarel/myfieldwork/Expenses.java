@@ -47,7 +47,6 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -633,7 +632,6 @@ public class Expenses extends Fragment
     		String La = ""+getLatitude();
     		
     		DefaultHttpClient client=new DefaultHttpClient();
-    		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
             
             try
             {
@@ -717,7 +715,7 @@ public class Expenses extends Fragment
         	}
     		else
         	{
-        		Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();;
+        		Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();
         	}
     		super.onPostExecute(result);
 		}
@@ -776,7 +774,7 @@ public class Expenses extends Fragment
     		
     		else
         	{
-        		Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();;
+        		Toast.makeText(getActivity(), "Connection timed out", Toast.LENGTH_SHORT).show();
         	}
 			super.onPostExecute(result);
 		}
@@ -790,7 +788,6 @@ public class Expenses extends Fragment
     		DefaultHttpClient client=new DefaultHttpClient();
     		try
             {
-    			   String emp_id = session.getUserDetails().get("emp_id");
     			   String url="http://www.backend.example/mfwservices.php?action=Delete_Expenses&id="+params[0];
     			   Log.e("Url", url);
                 	HttpGet post=new HttpGet(url);

@@ -78,9 +78,7 @@ public class HomeFragment extends Fragment
 
 		String cureentday = (String) DateFormat.format("EEE", new java.util.Date());
 
-		String date_time = currentdate + ", " + cureentday + " " + currentTime;
-
-		return date_time;
+		return currentdate + ", " + cureentday + " " + currentTime;
 	}
 
 	@Override
@@ -104,7 +102,7 @@ public class HomeFragment extends Fragment
 
 	public CaldroidListener handler()
 	{
-		CaldroidListener listener = new CaldroidListener()
+		return new CaldroidListener()
 		{
 			@Override
 			public void onSelectDate(java.util.Date date, View view)
@@ -134,8 +132,6 @@ public class HomeFragment extends Fragment
 				ft.commit();
 			}
 		};
-
-		return listener;
 	}
 
 	public void SetUpCalender()

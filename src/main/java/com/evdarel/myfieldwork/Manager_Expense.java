@@ -49,7 +49,6 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -551,7 +550,6 @@ public class Manager_Expense extends Fragment {
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				
-					String s = session.getUserDetails().get("emp_id");
 					String url = "http://www.service-host.example/services.php?action=Delete_Expenses&id=" + params[0];
 
 					Log.e("Url", url);
@@ -856,7 +854,6 @@ public class Manager_Expense extends Fragment {
 			String la = loc == null ? "" : "" + loc.getLatitude();
 			
 			DefaultHttpClient client = new DefaultHttpClient();
-			ArrayList<NameValuePair> aList = new ArrayList<NameValuePair>();
 
 			try {
 

@@ -84,11 +84,6 @@ public class Manager_Home extends Fragment
 
 		session = new SessionManager(getActivity());
 
-		String name = session.getUserDetails().get("name");
-		String emp_img = session.getUserDetails().get("emp_img");
-		String email = session.getUserDetails().get("email");
-		String con = session.getUserDetails().get("contact");
-
 		new getEmpCount().execute();
 
 
@@ -101,8 +96,7 @@ public class Manager_Home extends Fragment
 		String date = new SimpleDateFormat("dd MMMM yyyy").format(new Date());
 		String time = new SimpleDateFormat("hh:mm a").format(new Date());
 		String day = (String) DateFormat.format("EEE", new Date());
-		String currentTime = date+", "+day+" "+time;
-		return currentTime;
+		return date+", "+day+" "+time;
 	}
 
 	@Override

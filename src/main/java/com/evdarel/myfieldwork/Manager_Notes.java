@@ -250,8 +250,6 @@ public class Manager_Notes extends Fragment {
 						data = jobj.getString("Data");
 						JSONArray values = jobj.getJSONArray("Data");
 						for (int i = 0; i < values.length(); i++) {
-							JSONObject object = values.getJSONObject(i);
-							Emp_list e_list = new Emp_list();
 							String b = values.getJSONObject(i).getString("name");
 							String id = values.getJSONObject(i).getString("id");
 							
@@ -273,13 +271,8 @@ public class Manager_Notes extends Fragment {
 	}
 
 	public String getCurrentTime() {
-		String result = null;
-
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String time = sdf.format(new Date());
-		result = time;
-
-		return result;
+		return sdf.format(new Date());
 	}
 
 	public class ManagerAddNotelog extends AsyncTask<String, Void, String> {
@@ -315,7 +308,6 @@ public class Manager_Notes extends Fragment {
 		@Override
 		protected String doInBackground(String... arg0) {
 			String response = null;
-			Emp_list e_list = new Emp_list();
 			String id = selected_empid;
 			Log.e("idddddddddddddddddddddddddd", id);
 			time = getCurrentTime();

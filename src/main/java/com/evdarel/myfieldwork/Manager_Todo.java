@@ -217,8 +217,7 @@ public class Manager_Todo extends Fragment {
 
 	}
 	protected void removeItemFromList(int position) {
-		final int deletePosition = position;
-		arr.remove(deletePosition);
+		arr.remove(position);
 		adapter.notifyDataSetChanged();
 		adapter.notifyDataSetInvalidated();
 	}
@@ -305,9 +304,7 @@ new AsyncHttpTask().execute();
 		String date = new SimpleDateFormat("dd MMMM yyyy").format(new Date());
 		String time = new SimpleDateFormat("hh:mm a").format(new Date());
 		String day = (String) DateFormat.format("EEE", new Date());
-		String result = date + ", " + day + " " + time;
-
-		return result;
+		return date + ", " + day + " " + time;
 	}
 
 	public void SetUpTable(List<HashMap<String, String>> list) {
@@ -716,7 +713,7 @@ String id= session.getUserDetails().get("emp_id");
 				
 				
 							  mGridAdapter.setGridData(mGridData);
-	    	Log.e("resulggggggggg", result.toString());
+	    	Log.e("resulggggggggg", result);
 			} else {
 				Toast.makeText(getActivity(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
 			}

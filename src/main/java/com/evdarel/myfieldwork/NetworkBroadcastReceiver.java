@@ -41,7 +41,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
 	    if (mConnectivityManager == null) {
 	      mConnectivityManager = (ConnectivityManager) context
-	      .getSystemService(context.CONNECTIVITY_SERVICE);
+	      .getSystemService(Context.CONNECTIVITY_SERVICE);
 
 	    }
 

@@ -106,13 +106,13 @@ public class SendPushNotification extends Activity {
                 // Send POST data request
 
                 if (!urls[1].equals("")) {
-                    data += "&" + URLEncoder.encode("data1", "UTF-8") + "=" + URLEncoder.encode(urls[1].toString(), "UTF-8");
+                    data += "&" + URLEncoder.encode("data1", "UTF-8") + "=" + URLEncoder.encode(urls[1], "UTF-8");
                 }
                 if (!urls[2].equals("")) {
-                    data += "&" + URLEncoder.encode("data2", "UTF-8") + "=" + URLEncoder.encode(urls[2].toString(), "UTF-8");
+                    data += "&" + URLEncoder.encode("data2", "UTF-8") + "=" + URLEncoder.encode(urls[2], "UTF-8");
                 }
                 if (!urls[3].equals("")) {
-                    data += "&" + URLEncoder.encode("data3", "UTF-8") + "=" + URLEncoder.encode(urls[3].toString(), "UTF-8");
+                    data += "&" + URLEncoder.encode("data3", "UTF-8") + "=" + URLEncoder.encode(urls[3], "UTF-8");
                 }
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);

@@ -209,7 +209,7 @@ public class TodaysTaskFragment extends Fragment{
 			String response = null ; 
 			HttpResponse res; 
 			DefaultHttpClient client = new DefaultHttpClient();
-			String id = (String) session.getUserDetails().get("emp_id"); 
+			String id = session.getUserDetails().get("emp_id"); 
 			HttpGet hget = new HttpGet("http://www.mobileapp.example/mfwservices.php?action=Todo&emp_id="+id+"&date="+""+defdate+"");
 			try {
 				res = client.execute(hget);

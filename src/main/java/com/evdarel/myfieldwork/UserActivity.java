@@ -316,7 +316,7 @@ public class UserActivity extends ActionBarActivity {
 		build.create().show();
 	}
 	
-	public android.view.View.OnClickListener Handler() {
+	public View.OnClickListener Handler() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
