@@ -9,7 +9,7 @@ import android.view.View;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 8 and 9: the profile and changing the password, from the menu. */
+/** The profile and changing the password, from the menu. */
 public class AccountTest extends Fixture {
 
 	static View fromMenu(UserActivity home, int item) {

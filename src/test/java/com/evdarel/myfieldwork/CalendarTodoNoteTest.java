@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 4 and 5: the home calendar, the to-dos of a day and adding a note. */
+/** The home calendar, the to-dos of a day and adding a note. */
 public class CalendarTodoNoteTest extends Fixture {
 
 	static Fragment shown(UserActivity home) {

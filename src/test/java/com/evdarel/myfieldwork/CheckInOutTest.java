@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-/** Jobs 2 and 7: checking in and out with a photo, and checking out without one. */
+/** Checking in and out with a photo, and checking out without one. */
 @Config(shadows = CheckInOutTest.FileImageView.class)
 public class CheckInOutTest extends Fixture {
 

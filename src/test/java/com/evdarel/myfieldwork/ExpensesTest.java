@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 6: the employee's expenses and claims. */
+/** The employee's expenses and claims. */
 public class ExpensesTest extends Fixture {
 	static View expenses() {
 		UserActivity home = open(login("ravi", "ravi123", false));

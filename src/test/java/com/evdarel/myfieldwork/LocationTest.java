@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 10: location tracking while checked in, and its sync to the server. */
+/** Location tracking while checked in, and its sync to the server. */
 public class LocationTest extends Fixture {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: logging in and checking in. */
+/** Logging in and checking in. */
 public class LoginActivityTest extends Fixture {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 13 to 19: the manager's screens. */
+/** The manager's screens. */
 public class ManagerTest extends Fixture {
 	static ManagerActivity manager() {
 		return open(login("meera", "meera123", false));

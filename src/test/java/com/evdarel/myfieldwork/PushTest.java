@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 and 12: push registration and sending, and the network toast. */
+/** Push registration and sending, and the network toast. */
 public class PushTest extends Fixture {
 
 	@Test
